@@ -1,5 +1,6 @@
 package com.renreto.bacameter.common;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.renreto.bacameter.R;
-import com.renreto.bacameter.activity.MainActivity;
 import com.renreto.bacameter.fragment.LaporanFragment;
 import com.renreto.bacameter.fragment.ManualFragment;
 import com.renreto.bacameter.fragment.baca.BacaMeterFragment;
@@ -53,8 +53,8 @@ public class CameraHelper {
     /**
      * The file name is Idlgn-Jns-BlTh-RmhMtr.jpg, e.g. A-B-C-D.jpg. isImageExist and showPicture
      * rebuild the same name, so the three must stay in step. An empty Idlgn shows an error instead
-     * of opening the camera. context must be a MainActivity, which receives the result under
-     * request code Kode.
+     * of opening the camera. context must be an Activity, which receives the result under request
+     * code Kode.
      */
     public void TakePicture(String Idlgn, String Pm, String RmhMtr, String Jns, String BlTh, int Kode) {
         try {
@@ -68,7 +68,7 @@ public class CameraHelper {
                 // EXTRA_OUTPUT makes the camera write the full-size image to this file instead of
                 // returning a thumbnail.
                 iTakePicture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dirUtama + "/" + NmFile)));
-                ((MainActivity) context).startActivityForResult(iTakePicture, Kode);
+                ((Activity) context).startActivityForResult(iTakePicture, Kode);
             } else {
                 DialogHelper.ShowDialogM("ERROR", "No Pelanggan Masih Kosong.", context, R.drawable.cccancel48);
             }
@@ -337,7 +337,7 @@ public class CameraHelper {
      * max(5,5) = 5, decoded as 4 to 1000x750, then scaled by 0.8 to 800x600. A Width or Height of
      * 0 divides by zero and ends in the "0" result.
      */
-    private String[] compressBitmapToFile(String imgPath, int Width, int Height) {
+    public String[] compressBitmapToFile(String imgPath, int Width, int Height) {
         Log.i("log", "compress bitmap to file");
         String[] val = new String[2];
         try {

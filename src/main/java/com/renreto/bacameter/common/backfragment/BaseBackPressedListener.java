@@ -1,0 +1,20 @@
+package com.renreto.bacameter.common.backfragment;
+
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Back press handled by popping the activity's support fragment back stack instead of leaving the
+ * activity.
+ */
+public class BaseBackPressedListener implements OnBackPressListener {
+    private final FragmentActivity activity;
+
+    public BaseBackPressedListener(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void doBack() {
+        activity.getSupportFragmentManager().popBackStack();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (location). The real fused location provider runs inside the
+// Play services app, which is missing on this JVM/Robolectric build; see FusedLocationProviderApi.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+
+    public static final Api API = new Api("LocationServices.API");
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices() {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (maps). The real map is drawn by the renderer of the Play
+// services app, which is missing on this JVM/Robolectric build; this stand-in keeps what it is
+// given and draws a plain placeholder, with no tiles and no network.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+
+    private MapsInitializer() {
+    }
+
+    /** Nothing needs loading for the stand-in map. */
+    public static void initialize(Context context) {
+    }
+}
