@@ -98,7 +98,7 @@ public class LaporanFragment extends Fragment implements LocationListener {
         txtFileFoto.setText(null);
         edIdlgn.setText(null);
         edCatatan.setText(null);
-        imgLaporan.setImageBitmap(null);
+        imgLaporan.setImageDrawable(null);
         spinKrit.setEnabled(true);
         txtFileFoto.setText(null);
     }
