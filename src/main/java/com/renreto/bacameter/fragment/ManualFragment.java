@@ -228,7 +228,7 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
         nameFile.setText(null);
         edSL.setText(null);
         edStand.setText(null);
-        imgKet.setImageBitmap(null);
+        imgKet.setImageDrawable(null);
         spinKet.setEnabled(true);
         nameFile.setText(null);
         surfaceView.setVisibility(View.VISIBLE);
