@@ -8,7 +8,6 @@ import android.content.Context;
 import com.renreto.bacameter.R;
 import com.renreto.bacameter.activity.MainActivity;
 import com.renreto.bacameter.fragment.MainFragment;
-import com.renreto.bacameter.fragment.baca.BacaMeterFragment;
 
 public class Layout_Helper {
 
@@ -32,15 +31,13 @@ public class Layout_Helper {
 	}
 	
 	/**
-	 * Always shows a new BacaMeterFragment under the given tag, whatever fragment is passed in,
-	 * and does not add to the back stack.
+	 * Shows the given fragment under the given tag, and does not add to the back stack.
 	 */
 	public void popBackStack(Fragment fragment,String tag){
 		MainActivity main=(MainActivity)context;
         FragmentManager fm = main.getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        BacaMeterFragment frmbacameter = new BacaMeterFragment();
-        ft.replace(R.id.content_frame, frmbacameter, tag).commit(); 
+        ft.replace(R.id.content_frame, fragment, tag).commit(); 
 	}
 	
 	public void switchMenuContent(Fragment fragment,String tag) {

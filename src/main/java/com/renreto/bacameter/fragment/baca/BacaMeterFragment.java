@@ -139,7 +139,7 @@ public class BacaMeterFragment extends Fragment {
     
 	private void searchByBundle(Bundle params) {
     	Bundle args = getArguments();
-        if (params!=null) {
+        if (args!=null) {
         	kode.setText(args.getString("IDLGN"));
         	searchCustomer(sl);
         }
