@@ -114,12 +114,12 @@ public class MainFragment extends Fragment implements
         db.open();
         accHelper.getKodePmByAccount();
         Cursor c = db.getSinglePm();
-        // Columns 1 and 2 of the reader row are the code and the name; column 0 is what the report
+        // Columns 2 and 1 of the reader row are the code and the name; column 0 is what the report
         // screen uses.
         if (c.getCount() > 0) {
             c.moveToFirst();
-            txtKdPm.setText(c.getString(1));
-            txtNmPm.setText(c.getString(2));
+            txtKdPm.setText(c.getString(2));
+            txtNmPm.setText(c.getString(1));
         }
         db.close();
         startlokasi();
