@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.renreto.bacameter.activity.LoginActivity;
+import com.renreto.bacameter.activity.MainActivity;
 import com.renreto.bacameter.activity.SplashActivity;
+import com.renreto.bacameter.fragment.MainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestSupport {
 
     @Test
     public void withoutAccountTheLauncherOpensTheLogin() {
@@ -30,5 +32,17 @@ public class StartTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertNotNull((EditText) login.findViewById(R.id.editTextKode));
         assertNotNull((EditText) login.findViewById(R.id.editTextNama));
+    }
+
+    @Test
+    public void signedInTheLauncherOpensTheMainScreen() {
+        signIn();
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(shown(main) instanceof MainFragment);
     }
 }
