@@ -1,0 +1,84 @@
+package com.renreto.bacameter;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.renreto.bacameter.activity.MainActivity;
+import com.renreto.bacameter.activity.MapsActivity;
+import com.renreto.bacameter.activity.SettingActivity;
+import com.renreto.bacameter.fragment.DownloadFragment;
+import com.renreto.bacameter.fragment.LaporanFragment;
+import com.renreto.bacameter.fragment.MainFragment;
+import com.renreto.bacameter.fragment.ManualFragment;
+import com.renreto.bacameter.fragment.MapFragment;
+import com.renreto.bacameter.fragment.ProgressFragment;
+import com.renreto.bacameter.fragment.UploadFragment;
+import com.renreto.bacameter.fragment.baca.BacaMeterFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends AppTestSupport {
+
+    @Test
+    public void everyMenuScreenOpens() {
+        signIn();
+        MainActivity main = startMain();
+        assertTrue(shown(main) instanceof MainFragment);
+
+        Class<?>[] screens = {BacaMeterFragment.class, DownloadFragment.class, UploadFragment.class,
+                ProgressFragment.class, LaporanFragment.class, ManualFragment.class, MapFragment.class};
+        for (int id = 0; id < screens.length; id++) {
+            shadowOf(main).clickMenuItem(id);
+            idle();
+            Fragment screen = shown(main);
+            assertSame("menu " + id, screens[id], screen.getClass());
+            assertTrue("menu " + id, screen.isResumed());
+        }
+        Class<?>[] activities = {MapsActivity.class, SettingActivity.class};
+        for (int id = 7; id <= 8; id++) {
+            shadowOf(main).clickMenuItem(id);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(activities[id - 7].getName(), next.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Activity opened = Robolectric.buildActivity((Class<? extends Activity>) activities[id - 7], next).setup().get();
+            assertFalse(opened.isFinishing());
+        }
+        shadowOf(main).clickMenuItem(9);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Logout Pembaca Meter?", message.getText().toString());
+    }
+
+    @Test
+    public void backKeyOnDownloadUploadAndManualGoesBackToTheMainScreen() {
+        signIn();
+        for (int id : new int[]{1, 2, 5}) {
+            MainActivity main = startMain();
+            main.onOptionsItemSelected(new RoboMenuItem(id));
+            idle();
+            assertTrue("menu " + id, shown(main).getView().isFocused());
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle();
+            assertTrue("menu " + id, shown(main) instanceof MainFragment);
+            if (id == 5) {
+                // Manual's OnBackPressListener, called by MainActivity, takes the rest of the press
+                assertFalse(main.isFinishing());
+            }
+        }
+    }
+}
