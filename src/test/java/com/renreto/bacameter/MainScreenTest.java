@@ -75,10 +75,8 @@ public class MainScreenTest extends AppTestSupport {
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             idle();
             assertTrue("menu " + id, shown(main) instanceof MainFragment);
-            if (id == 5) {
-                // Manual's OnBackPressListener, called by MainActivity, takes the rest of the press
-                assertFalse(main.isFinishing());
-            }
+            // the press ends there (for Manual in its OnBackPressListener, called by MainActivity)
+            assertFalse("menu " + id, main.isFinishing());
         }
     }
 }

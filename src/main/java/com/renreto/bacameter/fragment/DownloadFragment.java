@@ -116,6 +116,7 @@ public class DownloadFragment extends Fragment {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // handle back button's click listener
                         layout_helper.switchMainFragment();
+                        return true;
                     }
                 }
                 return false;

@@ -248,11 +248,12 @@ private Spinner spinKrit, spinRbm;
 		getView().setOnKeyListener(new View.OnKeyListener() {
 		      @Override
 		      public boolean onKey(View v, int keyCode, KeyEvent event) {
-		        // Only the key release triggers the switch. Returning false lets the back event
-		        // continue to other handlers.
+		        // Only the key release triggers the switch, which takes the back event; other
+		        // events continue to other handlers.
 		        if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 		          // handle back button
 		        	layout_helper.switchMainFragment();
+		        	return true;
 		        }
 		        return false;
 		      }
