@@ -147,15 +147,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     }
 
 
-    /**
-     * Guarded by gMap == null, so calling this again from onResume after the map is ready does not
-     * reload markers. Until onMapReady fires, though, each call starts another async load and
-     * another marker task.
-     */
     private void initializeMap() {
 
         if (gMap == null && mapsSupported) {
-            mapView = (MapView) getActivity().findViewById(R.id.map);
             mapView.getMapAsync(this);
 
             //fetch list marker
@@ -410,8 +404,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     public void onResume() {
         super.onResume();
         mapView.onResume();
-
-        initializeMap();
     }
 
     @Override
