@@ -59,7 +59,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				.findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 
-		setUpMapIfNeeded();
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
 		final Intent intent = getIntent();
