@@ -180,7 +180,6 @@ private Spinner spinKrit, spinRbm;
 		try {
 			if(c.moveToFirst()){
 				transMan.startUpload(true, c);
-				c.moveToNext();       		
 				db.close();
 			}
 
@@ -201,7 +200,6 @@ private Spinner spinKrit, spinRbm;
 			if(c.moveToFirst()){
 				int jmh = c.getCount();
 				trans.startUploadSync(jmh, c);
-				c.moveToNext();       		
 				db.close();
 			}
 
