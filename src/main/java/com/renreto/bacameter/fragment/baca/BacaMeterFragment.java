@@ -498,7 +498,7 @@ public class BacaMeterFragment extends Fragment {
 				txtNama.setText(": " + c.getString(1));
 				txtAlamat.setText(": " + c.getString(2));
 				txtIdgol.setText(": " + c.getString(3));
-				txtNoMeter.setText(": " + c.getString(0));
+				txtNoMeter.setText(": " + c.getString(5));
 				txtBlokRbm.setText(": "+ c.getString(7));
 				txtTglBeban.setText(": " + c.getString(9));
 				txtKiniLalu.setText(": Kini : "+ c.getString(14)+", Lalu : "+c.getString(11));
