@@ -1,5 +1,6 @@
 package com.renreto.bacameter.fragment.baca;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -232,7 +234,25 @@ public class Menu_Rumah_N extends Fragment implements LocationListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
 
+		case 9:
+			if (resultCode == Activity.RESULT_OK) {
+				cam.doCompressFoto(Environment.getExternalStorageDirectory()
+						+ "/" + CameraHelper.FolderUtama + "/"
+						+ bc.getIdlgn() + "-" + bc.getKode() + "-"
+						+ bc.getBlTh() + "-M.jpg", 9, this);
+			}
+			break;
+		case 10:
+			if (resultCode == Activity.RESULT_OK) {
+				cam.doCompressFoto(Environment.getExternalStorageDirectory()
+						+ "/" + CameraHelper.FolderUtama + "/"
+						+ bc.getIdlgn() + "-" + bc.getKode() + "-"
+						+ bc.getBlTh() + "-R.jpg", 10, this);
+			}
+			break;
+		}
 	}
 
 	//// Proses GPS
