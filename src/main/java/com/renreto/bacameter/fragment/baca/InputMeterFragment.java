@@ -165,6 +165,7 @@ public class InputMeterFragment extends Fragment implements LocationListener{
 
     public void switchToFotoRumah() {
         bc.setStand(edtStandMtr.getText().toString());
+        bc.setKoordinat(edtKoordinat.getText().toString());
         layout_Helper.switchContentWithBackStack(new KoordinatRmhFragment(),"KoordinatRmhFragment");
     }
 
