@@ -1,0 +1,184 @@
+package com.renreto.bacameter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.renreto.bacameter.activity.MainActivity;
+import com.renreto.bacameter.activity.barcode.BarcodeActivity;
+import com.renreto.bacameter.activity.barcode.StandActivity;
+import com.renreto.bacameter.activity.barcode.SummaryActivity;
+import com.renreto.bacameter.common.DialogHelper;
+import com.renreto.bacameter.database.Db_Helper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BarcodeTest extends AppTestSupport {
+
+    @Test
+    public void scannedMeterIsReadAndSaved() throws Exception {
+        StandActivity stand = scanned(scanner(), "MA7001");
+        assertEquals("100101", text(stand, R.id.bSL));
+        assertEquals("-0.41021,116.98712", text(stand, R.id.bKoord));
+        File photo = shoot(stand);
+        Bitmap small = BitmapFactory.decodeFile(photo.getPath());
+        assertEquals("640x480", small.getWidth() + "x" + small.getHeight()); // the settings' default size
+        type(stand, R.id.bKini, "134");
+        SummaryActivity summary = summary(stand);
+        assertEquals(": 134 - 120 = 14", text(summary, R.id.txtStand));
+        assertEquals("44000", text(summary, R.id.txtTagihan).replaceAll("\\D", "")); // R1: 25000 + 5000 + 4 x 3500
+        ((Spinner) summary.findViewById(R.id.spinCatatan)).setSelection(1);
+        summary.findViewById(R.id.btnSimpan).performClick();
+        assertTrue(summary.isFinishing());
+
+        Db_Helper db = db();
+        Cursor c = db.getSingleCustomer("100101");
+        c.moveToFirst();
+        assertEquals(1, c.getInt(c.getColumnIndex("IS_READ")));
+        assertEquals("134", c.getString(c.getColumnIndex("STAND_BACA")));
+        assertEquals("01", c.getString(c.getColumnIndex("KD_BACA")));
+        assertEquals("-0.41021,116.98712", c.getString(c.getColumnIndex("KOORD_BACA")));
+        assertEquals(PM, c.getString(c.getColumnIndex("PM_BACA")));
+        db.close();
+    }
+
+    @Test
+    public void unknownCodeIsSaidAndScanningGoesOn() {
+        BarcodeActivity scanner = scanner();
+        scan(scanner, "MA0000");
+        assertEquals("No Meter MA0000 tidak ditemukan", ShadowToast.getTextOfLatestToast());
+        assertFalse(scanner.isFinishing());
+        StandActivity stand = scanned(scanner, "MA7103");
+        assertEquals("200203", text(stand, R.id.bSL));
+
+        stand.findViewById(R.id.btnPrev).performClick();
+        assertEquals(BarcodeActivity.class.getName(), shadowOf(stand).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(stand.isFinishing());
+    }
+
+    @Test
+    public void standScreenChecksStandPhotoAndCoordinate() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager locations = shadowOf(lm);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        StandActivity stand = scanned(scanner(), "MA7103");
+        assertEquals("Lokasi tidak aktif. Buka pengaturan lokasi?", dialogText());
+
+        next(stand);
+        assertEquals("Stand Meter Tidak Boleh Kosong!", dialogText());
+        type(stand, R.id.bKini, "14");
+        next(stand);
+        assertEquals("Foto Meter Belum Diambil!", dialogText());
+        shoot(stand);
+        next(stand);
+        assertEquals("Angka meter tidak boleh lebih kecil dari stand lalu !", dialogText());
+        type(stand, R.id.bKini, "15");
+        next(stand);
+        assertEquals("Koordinat Belum Didapat!", dialogText());
+        assertFalse(stand.isFinishing());
+
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        stand.findViewById(R.id.btnKoor).performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-0.5);
+        fix.setLongitude(117.25);
+        locations.simulateLocation(fix);
+        idle();
+        assertEquals("-0.5,117.25", text(stand, R.id.bKoord));
+        SummaryActivity summary = summary(stand);
+        assertEquals(": 15 - 15 = 0", text(summary, R.id.txtStand));
+        assertEquals("50000", text(summary, R.id.txtTagihan).replaceAll("\\D", "")); // N1: 45000 + 5000
+    }
+
+    /** Signed in with customers and master data, the scanner opened from Baca Meter. */
+    private static BarcodeActivity scanner() {
+        signIn();
+        Db_Helper db = db();
+        String blth = DialogHelper.getmmyyyNow();
+        db.InsertCustomer("100101", "Hasan Basri", "Jl. Pahlawan No. 12", "R1", "MA7001", "A1", "RBM01", blth, "2026-01-05", "-0.41021,116.98712", "120", "108", "97", PM, "2000", "0", "0", "00", 1, "1");
+        db.InsertCustomer("200203", "Warung Sejahtera", "Jl. Juanda No. 11", "N1", "MA7103", "B2", "RBM02", blth, "2026-01-12", "0,0", "15", "9", "4", PM, "3000", "1500", "0", "00", 1, "1");
+        db.insertTarif("R1", "Rumah Tangga", 0, 10, 2500, 11, 20, 3500, 21, 9999, 5000, 5000, 2500);
+        db.insertTarif("N1", "Niaga Kecil", 0, 10, 4500, 11, 20, 6000, 21, 9999, 7500, 10000, 5000);
+        db.insertCatatan("00", "Normal", "");
+        db.insertCatatan("01", "Meter buram", "");
+        db.close();
+        MainActivity main = startMain();
+        shadowOf(main).clickMenuItem(0);
+        shown(main);
+        main.findViewById(R.id.btnBarcode).performClick();
+        return Robolectric.buildActivity(BarcodeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void scan(BarcodeActivity scanner, String code) {
+        ((ZBarScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).scan(code);
+        idle();
+    }
+
+    private static StandActivity scanned(BarcodeActivity scanner, String code) {
+        scan(scanner, code);
+        Intent next = shadowOf(scanner).getNextStartedActivity();
+        assertTrue(scanner.isFinishing());
+        StandActivity stand = Robolectric.buildActivity(StandActivity.class, next).setup().get();
+        idle();
+        return stand;
+    }
+
+    /** The photo button; the camera writes a large JPEG where it was told and answers RESULT_OK. */
+    private static File shoot(StandActivity stand) throws Exception {
+        stand.findViewById(R.id.btnFotoUlang1).performClick();
+        Intent cam = shadowOf(stand).getNextStartedActivityForResult().intent;
+        File f = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writeJpeg(f, 1600, 1200);
+        shadowOf(stand).receiveResult(cam, Activity.RESULT_OK, null);
+        idle();
+        return f;
+    }
+
+    private static void next(StandActivity stand) {
+        stand.findViewById(R.id.btnNext).performClick();
+        idle();
+    }
+
+    private static SummaryActivity summary(StandActivity stand) {
+        next(stand);
+        Intent i = shadowOf(stand).getNextStartedActivity();
+        assertEquals(SummaryActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(stand.isFinishing());
+        return Robolectric.buildActivity(SummaryActivity.class, i).setup().get();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
