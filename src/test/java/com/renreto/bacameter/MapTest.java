@@ -111,7 +111,9 @@ public class MapTest extends AppTestSupport {
         // street view of the tapped point
         view.findViewById(R.id.sview).performClick();
         idle();
-        StreetViewPanoramaView street = (StreetViewPanoramaView) ShadowDialog.getLatestDialog().findViewById(R.id.street);
+        // the shown dialog that holds the panorama (an error of the unreachable directions service may follow it)
+        StreetViewPanoramaView street = ShadowDialog.getShownDialogs().stream()
+                .map(d -> (StreetViewPanoramaView) d.findViewById(R.id.street)).filter(v -> v != null).findFirst().get();
         StreetViewPanorama[] panorama = new StreetViewPanorama[1];
         street.getStreetViewPanoramaAsync(p -> panorama[0] = p);
         idle();
