@@ -1,10 +1,14 @@
 package com.renreto.bacameter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -137,6 +141,14 @@ public abstract class AppTestSupport {
             return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         }
         return dialog == null ? null : "";
+    }
+
+    /** The camera the activity started: a large JPEG where the app told it to write. */
+    protected static File shoot(Activity activity) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writeJpeg(photo, 1600, 1200);
+        return photo;
     }
 
     /** A real JPEG of the given size, as a camera writes it. */

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -153,9 +151,8 @@ public class BarcodeTest extends AppTestSupport {
     /** The photo button; the camera writes a large JPEG where it was told and answers RESULT_OK. */
     private static File shoot(StandActivity stand) throws Exception {
         stand.findViewById(R.id.btnFotoUlang1).performClick();
-        Intent cam = shadowOf(stand).getNextStartedActivityForResult().intent;
-        File f = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        writeJpeg(f, 1600, 1200);
+        Intent cam = shadowOf(stand).peekNextStartedActivityForResult().intent;
+        File f = AppTestSupport.shoot((Activity) stand);
         shadowOf(stand).receiveResult(cam, Activity.RESULT_OK, null);
         idle();
         return f;

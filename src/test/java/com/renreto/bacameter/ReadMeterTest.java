@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -214,14 +212,6 @@ public class ReadMeterTest extends AppTestSupport {
         assertEquals(PM, c.getString(c.getColumnIndex("PM_BACA")));
         assertTrue(c.getString(c.getColumnIndex("TGL_BACA")).startsWith(DialogHelper.getyyyymmdd()));
         db.close();
-    }
-
-    /** The camera: a large JPEG where the app told it to write. */
-    private static File shoot(Activity a) throws Exception {
-        Intent cam = shadowOf(a).getNextStartedActivityForResult().intent;
-        File f = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        writeJpeg(f, 1600, 1200);
-        return f;
     }
 
     /** Compressed to the settings' default size. */
