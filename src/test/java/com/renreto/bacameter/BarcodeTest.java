@@ -113,6 +113,13 @@ public class BarcodeTest extends AppTestSupport {
         SummaryActivity summary = summary(stand);
         assertEquals(": 15 - 15 = 0", text(summary, R.id.txtStand));
         assertEquals("50000", text(summary, R.id.txtTagihan).replaceAll("\\D", "")); // N1: 45000 + 5000
+        assertEquals("-0.5,117.25", text(summary, R.id.txtKoordinat)); // the fix, not the stored "0,0"
+        summary.findViewById(R.id.btnSimpan).performClick();
+        Db_Helper db = db();
+        Cursor c = db.getSingleCustomer("200203");
+        c.moveToFirst();
+        assertEquals("-0.5,117.25", c.getString(c.getColumnIndex("KOORD_BACA")));
+        db.close();
     }
 
     /** Signed in with customers and master data, the scanner opened from Baca Meter. */
@@ -131,7 +138,9 @@ public class BarcodeTest extends AppTestSupport {
         shadowOf(main).clickMenuItem(0);
         shown(main);
         main.findViewById(R.id.btnBarcode).performClick();
-        return Robolectric.buildActivity(BarcodeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        BarcodeActivity scanner = Robolectric.buildActivity(BarcodeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Scan Barcode Meter", scanner.getActionBar().getTitle()); // shown in its action bar
+        return scanner;
     }
 
     private static void scan(BarcodeActivity scanner, String code) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renreto.bacameter.activity.MainActivity;
@@ -64,19 +65,31 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void backKeyOnDownloadUploadAndManualGoesBackToTheMainScreen() {
+    public void backOnEveryMenuScreenGoesHomeAndBackOnHomeLeaves() {
         signIn();
-        for (int id : new int[]{1, 2, 5}) {
+        // Download, Upload and Manual (its root focused) take the key in their own listeners; the
+        // others, and Manual with a field focused, leave it to MainActivity.onBackPressed
+        int[] ids = {0, 1, 2, 3, 4, 5, 5, 6};
+        for (int i = 0; i < ids.length; i++) {
             MainActivity main = startMain();
-            main.onOptionsItemSelected(new RoboMenuItem(id));
+            main.onOptionsItemSelected(new RoboMenuItem(ids[i]));
             idle();
-            assertTrue("menu " + id, shown(main).getView().isFocused());
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            idle();
-            assertTrue("menu " + id, shown(main) instanceof MainFragment);
-            // the press ends there (for Manual in its OnBackPressListener, called by MainActivity)
-            assertFalse("menu " + id, main.isFinishing());
+            if (i == 6) {
+                EditText sl = main.findViewById(R.id.edSL);
+                sl.setText("100101");
+                assertTrue(sl.requestFocus());
+            }
+            back(main);
+            assertTrue("menu " + ids[i], shown(main) instanceof MainFragment);
+            assertFalse("menu " + ids[i], main.isFinishing());
+            back(main);
+            assertTrue("home after menu " + ids[i], main.isFinishing());
         }
+    }
+
+    private static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 }

@@ -118,6 +118,7 @@ public class MapTest extends AppTestSupport {
         street.getStreetViewPanoramaAsync(p -> panorama[0] = p);
         idle();
         assertEquals(target, panorama[0].getPosition());
+        assertTrue(street.getHeight() > 0); // inside the dialog's scroll view
     }
 
     @Test
@@ -143,6 +144,11 @@ public class MapTest extends AppTestSupport {
         assertEquals(HERE, me.getPosition());
         assertEquals(HUE_AZURE, me.getIcon().getHue(), 0);
         assertEquals(HERE, map.getCameraPosition().target);
+
+        // the up arrow (an item without title) is taken as a step up to the main screen
+        assertTrue(shadowOf(maps).clickMenuItem(android.R.id.home));
+        // (the host does not carry out the navigation, so the target it was handed is checked)
+        assertEquals(MainActivity.class.getName(), maps.getParentActivityIntent().getComponent().getClassName());
     }
 
     @Test

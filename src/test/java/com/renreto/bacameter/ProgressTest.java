@@ -58,6 +58,7 @@ public class ProgressTest extends AppTestSupport {
         ShadowActivity.IntentForResult list = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("WHERE IS_READ=0 AND IS_TRANSFER=0 AND ST=1", list.intent.getStringExtra("FILTER"));
         List_Customer customers = Robolectric.buildActivity(List_Customer.class, list.intent).setup().get();
+        assertEquals("Daftar Pelanggan", customers.getActionBar().getTitle()); // shown in its action bar
         ListView lv = customers.getListView();
         assertEquals(2, lv.getCount());
         lv.performItemClick(lv, 1, lv.getItemIdAtPosition(1));

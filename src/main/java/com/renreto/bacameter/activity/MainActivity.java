@@ -46,10 +46,15 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (onBackPressListener != null) {
+        if (getFragmentManager().executePendingTransactions()) {
+            return; // the screen's own back key listener has just switched to the main screen
+        }
+        if (getFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment) {
+            super.onBackPressed();
+        } else if (onBackPressListener != null) {
             onBackPressListener.doBack();
         } else {
-            super.onBackPressed();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -107,7 +107,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (!item.getTitle().equals("Location")) {
+		if (!"Location".equals(item.getTitle())) {
 			return super.onOptionsItemSelected(item);
 		}
 		currectPosition();

@@ -190,9 +190,10 @@ public class StandActivity extends AppCompatActivity implements LocationListener
     }
 
     private void switchToSummary(){
-        // bc.getStand() is read later by SummaryActivity, so the stand is stored before switching
-        // screens.
+        // bc.getStand() and bc.getKoordinat() are read later by SummaryActivity, so both are stored
+        // before switching screens.
         bc.setStand(mKini.getText().toString());
+        bc.setKoordinat(mKoord.getText().toString());
         startActivity(new Intent(this, SummaryActivity.class));
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         finish();

@@ -3,8 +3,8 @@ package com.renreto.bacameter.common.backfragment;
 import android.support.v4.app.FragmentActivity;
 
 /**
- * Back press handled by popping the activity's support fragment back stack instead of leaving the
- * activity.
+ * Back press handled by popping the activity's fragment back stack, which holds the screens,
+ * instead of leaving the activity.
  */
 public class BaseBackPressedListener implements OnBackPressListener {
     private final FragmentActivity activity;
@@ -15,6 +15,6 @@ public class BaseBackPressedListener implements OnBackPressListener {
 
     @Override
     public void doBack() {
-        activity.getSupportFragmentManager().popBackStack();
+        activity.getFragmentManager().popBackStack();
     }
 }

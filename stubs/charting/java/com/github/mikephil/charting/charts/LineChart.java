@@ -15,7 +15,10 @@ import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.List;
 
-/** Draws the entries as a polyline, with the area under it filled if the data set asks for it. */
+/**
+ * Draws the entries as a polyline with a dot on each, with the area under it filled if the data set
+ * asks for it.
+ */
 public class LineChart extends Chart<LineData> {
 
     private static final int FILL_ALPHA = 0x60;
@@ -60,5 +63,9 @@ public class LineChart extends Chart<LineData> {
         paint.setColor(color);
         canvas.drawPath(line, paint);
         paint.setStyle(Paint.Style.FILL);
+        // a dot on each entry, so that a single entry shows too
+        for (Entry entry : entries) {
+            canvas.drawCircle(xFor(entry.getXIndex()), yFor(entry.getVal()), 3 * getResources().getDisplayMetrics().density, paint);
+        }
     }
 }
