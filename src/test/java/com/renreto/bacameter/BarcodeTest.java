@@ -16,7 +16,6 @@ import com.renreto.bacameter.activity.MainActivity;
 import com.renreto.bacameter.activity.barcode.BarcodeActivity;
 import com.renreto.bacameter.activity.barcode.StandActivity;
 import com.renreto.bacameter.activity.barcode.SummaryActivity;
-import com.renreto.bacameter.common.DialogHelper;
 import com.renreto.bacameter.database.Db_Helper;
 
 import org.junit.Test;
@@ -124,19 +123,7 @@ public class BarcodeTest extends AppTestSupport {
 
     /** Signed in with customers and master data, the scanner opened from Baca Meter. */
     private static BarcodeActivity scanner() {
-        signIn();
-        Db_Helper db = db();
-        String blth = DialogHelper.getmmyyyNow();
-        db.InsertCustomer("100101", "Hasan Basri", "Jl. Pahlawan No. 12", "R1", "MA7001", "A1", "RBM01", blth, "2026-01-05", "-0.41021,116.98712", "120", "108", "97", PM, "2000", "0", "0", "00", 1, "1");
-        db.InsertCustomer("200203", "Warung Sejahtera", "Jl. Juanda No. 11", "N1", "MA7103", "B2", "RBM02", blth, "2026-01-12", "0,0", "15", "9", "4", PM, "3000", "1500", "0", "00", 1, "1");
-        db.insertTarif("R1", "Rumah Tangga", 0, 10, 2500, 11, 20, 3500, 21, 9999, 5000, 5000, 2500);
-        db.insertTarif("N1", "Niaga Kecil", 0, 10, 4500, 11, 20, 6000, 21, 9999, 7500, 10000, 5000);
-        db.insertCatatan("00", "Normal", "");
-        db.insertCatatan("01", "Meter buram", "");
-        db.close();
-        MainActivity main = startMain();
-        shadowOf(main).clickMenuItem(0);
-        shown(main);
+        MainActivity main = bacaMeter(true);
         main.findViewById(R.id.btnBarcode).performClick();
         BarcodeActivity scanner = Robolectric.buildActivity(BarcodeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Scan Barcode Meter", scanner.getActionBar().getTitle()); // shown in its action bar

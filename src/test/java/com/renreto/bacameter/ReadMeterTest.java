@@ -180,23 +180,7 @@ public class ReadMeterTest extends AppTestSupport {
 
     /** Signed in, customers (and master data) on the device, Baca Meter open, idlgn typed. */
     private static MainActivity baca(boolean master, String idlgn) {
-        signIn();
-        Db_Helper db = db();
-        String blth = DialogHelper.getmmyyyNow();
-        db.InsertCustomer("100101", "Hasan Basri", "Jl. Pahlawan No. 12", "R1", "MA7001", "A1", "RBM01", blth, "2026-01-05", "-0.41021,116.98712", "120", "108", "97", PM, "2000", "0", "0", "00", 1, "1");
-        db.InsertCustomer("100102", "Siti Aminah", "Jl. Pahlawan No. 14", "R1", "MA7002", "A1", "RBM01", blth, "2026-01-05", "-0.41055,116.98790", "85", "77", "70", PM, "2000", "0", "1", "00", 1, "1");
-        db.updateHasilBaca("100102", "2026-01-05 09:00:00", "90", "00", "-0.41055,116.98790", PM);
-        db.InsertCustomer("200203", "Warung Sejahtera", "Jl. Juanda No. 11", "N1", "MA7103", "B2", "RBM02", blth, "2026-01-12", "0,0", "15", "9", "4", PM, "3000", "1500", "0", "00", 1, "1");
-        if (master) {
-            db.insertTarif("R1", "Rumah Tangga", 0, 10, 2500, 11, 20, 3500, 21, 9999, 5000, 5000, 2500);
-            db.insertTarif("N1", "Niaga Kecil", 0, 10, 4500, 11, 20, 6000, 21, 9999, 7500, 10000, 5000);
-            db.insertCatatan("00", "Normal", "");
-            db.insertCatatan("01", "Meter buram", "");
-        }
-        db.close();
-        MainActivity main = startMain();
-        shadowOf(main).clickMenuItem(0);
-        shown(main);
+        MainActivity main = bacaMeter(master);
         type(main, R.id.etKode, idlgn);
         return main;
     }
