@@ -176,7 +176,8 @@ public final class MeterServer {
         }
         Map<String, String> query = Forms.urlEncoded(exchange.getRequestURI().getRawQuery());
         if (endpoint.equals("cek_user_pm.php")) {
-            send(exchange, 200, "application/json", login(query));
+            send(exchange, 200, "application/json", login(query,
+                    Forms.urlEncoded(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))));
         } else if (endpoint.equals("download_beban_baca.php")) {
             String pm = query.containsKey("pm") ? query.get("pm") : "";
             send(exchange, 200, "application/json", Json.array(customers(pm)));
@@ -197,7 +198,8 @@ public final class MeterServer {
         }
     }
 
-    private String login(Map<String, String> query) {
+    /** The password comes in the POST body only, never in the address. */
+    private String login(Map<String, String> query, Map<String, String> body) {
         String username = query.getOrDefault("username", "");
         Map<String, String> reader = seed.find("readers", "username", username);
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -207,7 +209,7 @@ public final class MeterServer {
         } else if (reader == null) {
             answer.put("pesan", "gagal");
             answer.put("keterangan", "User " + username + " tidak terdaftar");
-        } else if (!reader.get("password").equals(query.getOrDefault("password", ""))) {
+        } else if (!reader.get("password").equals(body.getOrDefault("password", ""))) {
             answer.put("pesan", "gagal");
             answer.put("keterangan", "Password salah");
         } else {

@@ -23,15 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +44,7 @@ public class BarcodeTest extends AppTestSupport {
 
     @Test
     public void scannedMeterIsReadAndSaved() throws Exception {
-        StandActivity stand = scanned(scanner(), "MA7001");
+        StandActivity stand = scanned(scanner(true), "MA7001");
         assertEquals("100101", text(stand, R.id.bSL));
         assertEquals("-0.41021,116.98712", text(stand, R.id.bKoord));
         File photo = shoot(stand);
@@ -67,16 +71,41 @@ public class BarcodeTest extends AppTestSupport {
 
     @Test
     public void unknownCodeIsSaidAndScanningGoesOn() {
-        BarcodeActivity scanner = scanner();
+        BarcodeActivity scanner = scanner(true);
         scan(scanner, "MA0000");
         assertEquals("No Meter MA0000 tidak ditemukan", ShadowToast.getTextOfLatestToast());
         assertFalse(scanner.isFinishing());
-        StandActivity stand = scanned(scanner, "MA7103");
+        scan(scanner, "MA7103");
+        ActivityController<StandActivity> screen = Robolectric.buildActivity(StandActivity.class, shadowOf(scanner).getNextStartedActivity()).setup();
+        StandActivity stand = screen.get();
         assertEquals("200203", text(stand, R.id.bSL));
+        ShadowLocationManager locations = shadowOf((LocationManager) stand.getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(locations.getLocationUpdateListeners().contains(stand)); // waiting for a fix: no coordinate yet
 
         stand.findViewById(R.id.btnPrev).performClick();
         assertEquals(BarcodeActivity.class.getName(), shadowOf(stand).getNextStartedActivity().getComponent().getClassName());
         assertTrue(stand.isFinishing());
+        screen.pause().stop().destroy();
+        assertFalse(locations.getLocationUpdateListeners().contains(stand));
+    }
+
+    @Test
+    public void lastPeriodsMeterWithNoPreviousStandIsReadAndAFailedSaveKeepsTheScreen() throws Exception {
+        Db_Helper db = db();
+        String lastPeriod = YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("MMyyyy"));
+        db.InsertCustomer("300301", "Toko Baru", "Jl. Juanda No. 20", "R1", "MA7301", "B2", "RBM02", lastPeriod, "2026-01-12", "-0.42,116.99", null, null, null, PM, "0", "0", "0", "00", 1, "1");
+        db.close();
+        StandActivity stand = scanned(scanner(false), "MA7301"); // no master data: no notes to choose
+        assertEquals("", text(stand, R.id.bLalu));
+        type(stand, R.id.bKini, "7");
+        shoot(stand); // named for the customer's period, as the check looks for it
+        SummaryActivity summary = summary(stand);
+        assertEquals(": 7 - 0 = 7", text(summary, R.id.txtStand));
+
+        summary.findViewById(R.id.btnSimpan).performClick();
+        assertTrue(dialogText().startsWith("java.lang.NullPointerException"));
+        assertFalse(summary.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -85,7 +114,7 @@ public class BarcodeTest extends AppTestSupport {
         ShadowLocationManager locations = shadowOf(lm);
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        StandActivity stand = scanned(scanner(), "MA7103");
+        StandActivity stand = scanned(scanner(true), "MA7103");
         assertEquals("Lokasi tidak aktif. Buka pengaturan lokasi?", dialogText());
 
         next(stand);
@@ -122,8 +151,8 @@ public class BarcodeTest extends AppTestSupport {
     }
 
     /** Signed in with customers and master data, the scanner opened from Baca Meter. */
-    private static BarcodeActivity scanner() {
-        MainActivity main = bacaMeter(true);
+    private static BarcodeActivity scanner(boolean master) {
+        MainActivity main = bacaMeter(master);
         main.findViewById(R.id.btnBarcode).performClick();
         BarcodeActivity scanner = Robolectric.buildActivity(BarcodeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Scan Barcode Meter", scanner.getActionBar().getTitle()); // shown in its action bar

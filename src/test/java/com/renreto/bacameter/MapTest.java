@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import static com.google.android.gms.maps.model.BitmapDescriptorFactory.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +126,8 @@ public class MapTest extends AppTestSupport {
     @Test
     public void mapsActivityMarksTheNamedCustomerAndOwnPosition() {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MapsActivity maps = openMaps("100101");
+        ActivityController<MapsActivity> screen = openMaps("100101");
+        MapsActivity maps = screen.get();
         GoogleMap map = map(maps);
         waitFor("the markers", () -> map.getMarkers().size() >= 6);
         idle();
@@ -149,13 +152,16 @@ public class MapTest extends AppTestSupport {
         assertTrue(shadowOf(maps).clickMenuItem(android.R.id.home));
         // (the host does not carry out the navigation, so the target it was handed is checked)
         assertEquals(MainActivity.class.getName(), maps.getParentActivityIntent().getComponent().getClassName());
+        assertTrue(gps.getLocationUpdateListeners().contains(maps));
+        screen.pause().stop().destroy();
+        assertFalse(gps.getLocationUpdateListeners().contains(maps)); // leaving the map ends the updates
     }
 
     @Test
     public void mapsActivityWithoutCoordinatesOrLocationSaysSo() {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        MapsActivity maps = openMaps("200203");
+        MapsActivity maps = openMaps("200203").get();
         GoogleMap map = map(maps);
         waitFor("the markers", () -> map.getMarkers().size() >= 6);
         idle();
@@ -166,12 +172,12 @@ public class MapTest extends AppTestSupport {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    private MapsActivity openMaps(String idlgn) {
+    private ActivityController<MapsActivity> openMaps(String idlgn) {
         MainActivity main = startMain();
         main.onOptionsItemSelected(new RoboMenuItem(7));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MapsActivity.class, intent.putExtra("IdlgnPeta", idlgn)).setup().get();
+        return Robolectric.buildActivity(MapsActivity.class, intent.putExtra("IdlgnPeta", idlgn)).setup();
     }
 
     private static GoogleMap map(MapsActivity maps) {

@@ -33,6 +33,8 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 public class LoginActivity extends AppCompatActivity {
 	private String TAG = LoginActivity.class.getSimpleName();
@@ -151,8 +153,8 @@ public class LoginActivity extends AppCompatActivity {
 		showProgressM("Checking User...");
 
 
-		StringRequest strReq = new StringRequest(Request.Method.GET,
-				"http://" + Ip_Address + ":" + Port_Address + "/meter_read/cek_user_pm.php?aksi=login&username=" + encodeParam(user) + "&password=" + encodeParam(pass), new Response.Listener<String>() {
+		StringRequest strReq = new StringRequest(Request.Method.POST,
+				"http://" + Ip_Address + ":" + Port_Address + "/meter_read/cek_user_pm.php?aksi=login&username=" + encodeParam(user), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -170,6 +172,8 @@ public class LoginActivity extends AppCompatActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					DialogHelper.ShowDialogM("ERROR", e.toString(), LoginActivity.this, R.drawable.ic_error);
 				}
 
 			}
@@ -182,7 +186,16 @@ public class LoginActivity extends AppCompatActivity {
 				Toast.makeText(getApplicationContext(), "Koneksi Error", Toast.LENGTH_LONG).show();
 
 			}
-		});
+		}) {
+
+			// The password travels in the request body, not in the address.
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("password", pass);
+				return params;
+			}
+		};
 		strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 		CodApp.getInstance().addToRequestQueue(strReq, tag_string_req);
 
@@ -195,14 +208,14 @@ public class LoginActivity extends AppCompatActivity {
 			try {
 				dbHelp.open();
 				dbHelp.insertPm(editTextUname.getText().toString(), Nama, Pm, "-", "-");
+				startActivity(new Intent(this, MainActivity.class));
+				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+				this.finish();
 			} catch (Exception e) {
 				DialogHelper.ShowDialogM("ERROR", e.toString(), LoginActivity.this, R.drawable.ic_error);
 			} finally {
 				dialog.dismiss();
 				dbHelp.close();
-				startActivity(new Intent(this, MainActivity.class));
-				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
-				this.finish();
 			}
 		}
 	}

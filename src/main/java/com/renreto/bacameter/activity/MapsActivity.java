@@ -66,14 +66,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 			IdlgnTuju = intent.getStringExtra("IdlgnPeta");
 		}
 
-		dbHelp = new Db_Helper(this);
-		dbHelp.open();
-		Cursor c = dbHelp.getListCustForMap();
-		dbHelp.close();
-		if (c != null) {
-			new GetAsyncAddMarker().execute(c);
-
-		}
 	}
 
 	@Override
@@ -94,6 +86,21 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 		currectPosition();
 
+		// The markers are added once the map is here.
+		dbHelp = new Db_Helper(this);
+		dbHelp.open();
+		Cursor c = dbHelp.getListCustForMap();
+		dbHelp.close();
+		if (c != null) {
+			new GetAsyncAddMarker().execute(c);
+
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -84,16 +84,24 @@ public class Db_Helper {
     }
 
     /**
-     * Counts rows by fetching them; the cursor stays open.
+     * Counts rows by fetching them.
      */
     public int getCountTarif() {
         Cursor cur = db.rawQuery("SELECT KODE FROM TARIF", null);
-        return cur.getCount();
+        try {
+            return cur.getCount();
+        } finally {
+            cur.close();
+        }
     }
 
     public int getCountCatatan() {
         Cursor cur = db.rawQuery("SELECT KODE FROM CATATAN", null);
-        return cur.getCount();
+        try {
+            return cur.getCount();
+        } finally {
+            cur.close();
+        }
     }
 
     /**
@@ -102,10 +110,14 @@ public class Db_Helper {
      */
     public String getIdlgnByNoMeter(String NO_METER) {
         Cursor cursor = db.rawQuery("SELECT IDLGN FROM CUSTOMER WHERE NO_METER=?", new String[]{String.valueOf(NO_METER)});
-        if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+            return "";
+        } finally {
+            cursor.close();
         }
-        return "";
     }
 
     public String getNoMeterByIdlgn(String IDLGN) {

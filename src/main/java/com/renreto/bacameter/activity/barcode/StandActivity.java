@@ -92,13 +92,13 @@ public class StandActivity extends AppCompatActivity implements LocationListener
                 @Override
                 public void onClick(View v) {
                     // Order matters here: the empty check must run before the later parseInt, and
-                    // the coordinate check allows at most 6 characters. A non-numeric stand still
-                    // makes parseInt throw.
+                    // the coordinate check allows at most 6 characters. With no previous stand any
+                    // stand passes; a stored one may be "120.0".
                     if (mKini.getText().length() <= 0) {
                         DialogHelper.ShowDialogM("ERROR_STAND", "Stand Meter Tidak Boleh Kosong!", StandActivity.this, R.drawable.cccancel48);
                     }else if (!cam.isImageExist(bc.getIdlgn(), bc.getPm(), "M", bc.getKode(), bc.getBlTh())) {
                         DialogHelper.ShowDialogM("ERROR_FOTO", "Foto Meter Belum Diambil!", StandActivity.this, R.drawable.cccancel48);
-                    }else if (Integer.parseInt(mKini.getText().toString()) < Integer.parseInt(mLalu.getText().toString())){
+                    }else if (mLalu.getText().length() > 0 && Integer.parseInt(mKini.getText().toString()) < Double.parseDouble(mLalu.getText().toString())){
                         DialogHelper.ShowDialogM("ERROR_STAND", "Angka meter tidak boleh lebih kecil dari stand lalu !", StandActivity.this, R.drawable.cccancel48);
                     }
                     else if (mKoord.getText().length() <= 6){
@@ -128,8 +128,8 @@ public class StandActivity extends AppCompatActivity implements LocationListener
                 @Override
                 public void onClick(View v) {
                     // Request code 15 must match the case in onActivityResult so the new photo is
-                    // compressed or shown.
-                    cam.TakePicture(bc.getIdlgn(), null, "M", "BM", DialogHelper.getmmyyyNow(), 15);
+                    // compressed or shown; the name is the one isImageExist and showPicture look for.
+                    cam.TakePicture(bc.getIdlgn(), bc.getPm(), "M", bc.getKode(), bc.getBlTh(), 15);
 
                 }
             });
@@ -312,6 +312,12 @@ public class StandActivity extends AppCompatActivity implements LocationListener
     @Override
     public void onProviderDisabled(String s) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override

@@ -94,13 +94,14 @@ public class SummaryActivity extends Activity {
 	}
 
 	private void inputStandMeter() {
-		// Getting back to StandActivity requires the meter photo only when isFotoMeterWajib is 1;
-		// otherwise the button does nothing.
+		// Getting back to StandActivity requires the meter photo only when isFotoMeterWajib is 1.
 		intStandLama = Integer.valueOf(bc.getStand());
 		if (cam.isFotoMeterWajib == 1) {
 			if (cam.isImageExist(bc.getIdlgn(), bc.getPm(), "M", bc.getKode(), bc.getBlTh())) {
 				pindahToMenuMeter();
 			}
+		} else {
+			pindahToMenuMeter();
 		}
 	}
 
@@ -135,7 +136,7 @@ public class SummaryActivity extends Activity {
 			txtIdlgn.setText(": " + c.getString(0));
 			txtNama.setText(c.getString(1));
 			txtIdgol.setText(": " + c.getString(3));
-			lalu = Integer.valueOf(c.getString(11));
+			lalu = c.getInt(11);
 			// The file name must match the one written by StandActivity; an existing file switches
 			// the icon to a check mark.
 			File file = new File(dirUtama + "/" + c.getString(0) + "-" + "BM" + "-" + c.getString(8) + "-" + "M" + ".jpg");
@@ -143,6 +144,7 @@ public class SummaryActivity extends Activity {
 				imgStMeter.setImageResource(R.drawable.check_icon);
 			}
 		}
+		c.close();
 	}
 
 	private void setUnderlineText(String text, TextView txtView) {
@@ -172,7 +174,10 @@ public class SummaryActivity extends Activity {
 					total = (pakai2 * harga2) + harga1 + adm;
 				}
 			}
+			cT.close();
 		}
+		cS.close();
+		db.close();
 		return total;
 	}
 
@@ -206,14 +211,12 @@ public class SummaryActivity extends Activity {
 			db.open();
 			// Only the part of the selected note before the first "-" is stored.
 			db.updateHasilBaca(bc.getIdlgn(), DialogHelper.getNowDateTime(), bc.getStand(), spinCatatan.getSelectedItem().toString().split("-")[0], bc.getKoordinat(), bc.getPm());
+			Toast.makeText(this, "Hasil Baca Updated.", Toast.LENGTH_SHORT).show();
+			finish();
 		} catch (Exception e) {
 			DialogHelper.ShowDialogM("ERROR", e.toString(), this, R.drawable.ic_error);
 		} finally {
-			// The toast and finish run in finally, so the screen closes and reports success even
-			// after the error dialog is shown.
 			db.close();
-			Toast.makeText(this, "Hasil Baca Updated.", Toast.LENGTH_SHORT).show();
-			finish();
 		}
 
 	}
