@@ -122,10 +122,14 @@ public class Db_Helper {
 
     public String getNoMeterByIdlgn(String IDLGN) {
         Cursor cursor = db.rawQuery("SELECT NO_METER FROM CUSTOMER WHERE IDLGN=?", new String[]{String.valueOf(IDLGN)});
-        if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+            return "";
+        } finally {
+            cursor.close();
         }
-        return "";
     }
 
     public void updateNoMeter(String Idlgn, String Nomor_ma) {
@@ -279,8 +283,12 @@ public class Db_Helper {
         if (cur == null) {
             return 0;
         }
-        cur.moveToFirst();
-        return cur.getInt(cur.getColumnIndexOrThrow("JML"));
+        try {
+            cur.moveToFirst();
+            return cur.getInt(cur.getColumnIndexOrThrow("JML"));
+        } finally {
+            cur.close();
+        }
     }
 
     public void updateManTransfer(String IDLGN) {
@@ -305,6 +313,7 @@ public class Db_Helper {
                 list.add(m);
             } while (c.moveToNext());
         }
+        c.close();
         return list;
     }
 
@@ -313,8 +322,12 @@ public class Db_Helper {
         if (cur == null) {
             return 0;
         }
-        cur.moveToFirst();
-        return cur.getInt(cur.getColumnIndexOrThrow("JML"));
+        try {
+            cur.moveToFirst();
+            return cur.getInt(cur.getColumnIndexOrThrow("JML"));
+        } finally {
+            cur.close();
+        }
     }
 
     public String[] listSL() {
@@ -350,6 +363,7 @@ public class Db_Helper {
             c.moveToNext();
             i++;
         }
+        c.close();
         return list;
     }
 
