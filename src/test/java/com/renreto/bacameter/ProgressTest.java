@@ -3,7 +3,9 @@ package com.renreto.bacameter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -13,6 +15,10 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.renreto.bacameter.activity.List_Customer;
 import com.renreto.bacameter.activity.MainActivity;
+import com.renreto.bacameter.common.Manual;
+import com.renreto.bacameter.common.ManualAdapter;
+import com.renreto.bacameter.common.Message;
+import com.renreto.bacameter.common.adapter.ChatRoomAdapter;
 import com.renreto.bacameter.database.Db_Helper;
 import com.renreto.bacameter.fragment.ProgressFragment;
 import com.renreto.bacameter.fragment.baca.BacaMeterFragment;
@@ -24,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +114,24 @@ public class ProgressTest extends AppTestSupport {
         assertCounts(v, "0", "0", "0", "0");
         v.findViewById(R.id.btnSudahBaca).performClick();
         assertEquals("DSML Belum didownlaod", dialogText());
+    }
+
+    /** The manual-reading and chat rows show their item; a chat time in another form shows none. */
+    @Test
+    public void commonAdaptersBindTheirRows() {
+        signIn();
+        MainActivity main = startMain();
+        ArrayList<Manual> manual = new ArrayList<>(Arrays.asList(new Manual("300", "Jl. A", "10", "Terkirim")));
+        View row = new ManualAdapter(main, R.layout.list_manual, manual).getView(0, null, new ListView(main));
+        assertEquals("300 Jl. A 10 Terkirim", text(row, R.id.mId) + " " + text(row, R.id.mAdd) + " "
+                + text(row, R.id.mStand) + " " + text(row, R.id.mStat));
+
+        ArrayList<Message> chat = new ArrayList<>(Arrays.asList(new Message("Halo", USER, "kemarin")));
+        ChatRoomAdapter adapter = new ChatRoomAdapter(main, chat, USER);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(main), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Halo", text(holder.itemView, R.id.message));
+        assertEquals("", text(holder.itemView, R.id.time));
     }
 
     /** RBM01: 100101 sent, 100102 read, 100103 not read; RBM02: 200201 not read, 200202 not active. */

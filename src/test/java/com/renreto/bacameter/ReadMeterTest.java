@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.renreto.bacameter.activity.List_Customer;
 import com.renreto.bacameter.activity.MainActivity;
+import com.renreto.bacameter.common.CameraHelper;
 import com.renreto.bacameter.common.DialogHelper;
+import com.renreto.bacameter.common.RekeningHelper;
 import com.renreto.bacameter.database.Db_Helper;
 import com.renreto.bacameter.fragment.DownloadFragment;
 import com.renreto.bacameter.fragment.baca.BacaMeterFragment;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -176,6 +179,28 @@ public class ReadMeterTest extends AppTestSupport {
         assertTrue(shown(main) instanceof ResultMeterFragment);
         assertEquals("-0.5,117.25", text(main, R.id.txtKoordinat));
         assertEquals(": 15 - 15 = 0", text(main, R.id.txtStand));
+    }
+
+    /** The first 10 m3 at the first rate, the rest at the second; compression leaves no file open. */
+    @Test
+    public void billTiersAndPhotoCompression() throws Exception {
+        assertEquals(44000, RekeningHelper.getRpRekening("100101", 14, 2500, 3500, 5000, 5000, 0, 0).getTotal());
+        assertEquals(30000, RekeningHelper.getRpRekening("100101", 5, 2500, 3500, 5000, 5000, 0, 0).getTotal());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "meter.jpg");
+        writeJpeg(photo, 1600, 1200);
+        String[] msg = new CameraHelper(RuntimeEnvironment.getApplication()).compressBitmapToFile(photo.getPath(), 640, 480);
+        assertEquals("1", msg[0]);
+        assertSize(photo);
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).equals(photo.toPath().toRealPath()) ? 1 : 0;
+            } catch (java.io.IOException gone) {
+                // closed while listed
+            }
+        }
+        assertEquals(0, open);
     }
 
     /** Signed in, customers (and master data) on the device, Baca Meter open, idlgn typed. */

@@ -354,6 +354,7 @@ public class CameraHelper {
             BitmapFactory.Options roughOptions = new BitmapFactory.Options();
             roughOptions.inSampleSize = Math.max(inWidth / Width, inHeight / Height);
             Bitmap roughBitmap = BitmapFactory.decodeStream(inRough, null, roughOptions);
+            inRough.close();
 
             Matrix m = new Matrix();
             // ScaleToFit.CENTER keeps the aspect ratio, so values[0] and values[4] hold the same
@@ -365,6 +366,7 @@ public class CameraHelper {
             FileOutputStream out = new FileOutputStream(imgPath);
             // The quality setting is a JPEG quality from 0 to 100.
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, Integer.parseInt(settingHelper.getKualitasFoto()), out);
+            out.close();
             val[0] = "1";
             val[1] = "Compress Foto Sukses.";
         } catch (Exception ex) {

@@ -89,7 +89,7 @@ public class DownloadImageHelper {
 	        this.txtPesan=txtPesan;
 	        
 	        // The image view is shown and the progress bar hidden while loading; onPostExecute
-	        // swaps them back on success.
+	        // keeps them so on success and sets the picture.
 	        bmImage.setVisibility(ImageView.VISIBLE);
 	        Pg.setVisibility(ProgressBar.GONE);
 	    }
@@ -114,6 +114,9 @@ public class DownloadImageHelper {
 					InputStream in = new URL(urldisplay).openStream();
 					
 					bitmap = BitmapFactory.decodeStream(in);
+					// Content that does not decode leaves no cache file, so a later load fetches it again.
+					if(bitmap==null)
+						return null;
 		   	 		
 		   	 		// The downloaded bitmap is written as PNG bytes although the file keeps the
 		   	 		// .jpg name; BitmapFactory detects the format from content, so reading it back
@@ -138,8 +141,8 @@ public class DownloadImageHelper {
 	    protected void onPostExecute(Bitmap result) {
 	    	if(result!=null)
 	    	{
-	    		bmImage.setVisibility(ImageView.GONE);
-	    		Pg.setVisibility(ProgressBar.VISIBLE);
+	    		bmImage.setVisibility(ImageView.VISIBLE);
+	    		Pg.setVisibility(ProgressBar.GONE);
 	    		bmImage.setImageBitmap(result);
 	    	}
 	    	else
@@ -246,8 +249,8 @@ public class DownloadImageHelper {
     				// large photos.
     				imgPlg.setImageBitmap(compressBitmap(result[1]));
     				
-    				Pg.setVisibility(ProgressBar.VISIBLE);
-    				imgPlg.setVisibility(ImageView.GONE);
+    				Pg.setVisibility(ProgressBar.GONE);
+    				imgPlg.setVisibility(ImageView.VISIBLE);
     			}
 				catch(Exception ex)
 				{

@@ -56,6 +56,12 @@ public class ManualAdapter extends ArrayAdapter<Manual>{
         else
             holder = (ManualHolder)v.getTag();
       
+        Manual manual = data.get(position);
+        holder.idlgn.setText(manual.getmIdlgn());
+        holder.alamat.setText(manual.getmAlamat());
+        holder.stand.setText(manual.getmStand());
+        holder.stat.setText(manual.getStat());
+
         return v;
     }
 	

@@ -1,7 +1,7 @@
 package com.renreto.bacameter.common;
 
 /**
- * One chat row: the text, who wrote it and when ("yyyy-MM-dd hh:mm:ss").
+ * One chat row: the text, who wrote it and when ("yyyy-MM-dd HH:mm:ss").
  */
 public class Message {
     private String message;

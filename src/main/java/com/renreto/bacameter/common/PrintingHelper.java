@@ -117,12 +117,13 @@ public class PrintingHelper {
                 	mmOutputStream.write(format);
                 	mmOutputStream.write(msg.getBytes(), 0, msg.getBytes().length);
                 	mmOutputStream.flush();
-                	// The socket is closed after each print, but mmSocket is not set to null, so
-                	// the next Printing call goes through the existing-socket branch.
+                	// The socket is closed after each print and cleared, so the next Printing call
+                	// finds and connects the printer again.
                 	mmSocket.close();
+                	mmSocket = null;
             } 
             catch (IOException e) {
-                    e.printStackTrace();
+                    DialogHelper.ShowDialog("ERROR_PRINTING", e.toString(), context);
             }
         } 
         catch (InterruptedException e1) {

@@ -6,7 +6,7 @@ public class RekeningHelper {
 
 	/**
 	 * Calculates a bill from usage nPakai. The first tier is always billed as 10 units and the
-	 * second as nPakai-10+10.
+	 * second as the usage above 10.
 	 */
 	public static Rekening getRpRekening(String Idlgn, int nPakai,int nTrp1, int nTrp2,int nTrp3,int nByadm,int nBersih,int Tgk)
 	{
@@ -23,18 +23,18 @@ public class RekeningHelper {
 		int nMaterai = 0;
 		
 		
-		  // Usage up to 10 is billed as 10 units in each tier, which sets a minimum charge.
+		  // Usage up to 10 is billed as 10 units of the first tier, which sets a minimum charge.
 		  if (nPakai <= 10)
 		  {
 		      nLevel1 = 10;
-		      nLevel2 = 10;
+		      nLevel2 = 0;
 		  }
 		  else
 		  {
-		      // For nPakai=25, nLevel1=15 and nLevel2=25, so the tariffs are 15*nTrp1 and
-		      // 25*nTrp2.
-		      nLevel1 = nPakai - 10;
-		      nLevel2 = nLevel1 + 10;
+		      // For nPakai=25, nLevel1=10 and nLevel2=15, so the tariffs are 10*nTrp1 and
+		      // 15*nTrp2.
+		      nLevel1 = 10;
+		      nLevel2 = nPakai - 10;
 		  }
 
 		  if (nLevel2 <= 0)

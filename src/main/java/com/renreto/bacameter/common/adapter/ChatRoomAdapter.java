@@ -118,19 +118,20 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Converts "yyyy-MM-dd hh:mm:ss" to epoch millis in the device time zone; hh is the 12-hour
-     * field, so "2000-01-01 13:00:00" parses only because the format is lenient.
+     * Converts "yyyy-MM-dd HH:mm:ss" to epoch millis in the device time zone.
      */
     private long timestamps(String time) {
         long dates = 0;
-        SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
-            // On a parse failure date stays null and the next line throws NullPointerException.
             date = d.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        // On a parse failure date stays null; -1 is the time view's "no reference time".
+        if (date == null)
+            return -1;
         Long l = date.getTime();
         dates = l;
         return dates;
