@@ -14,6 +14,7 @@ import com.renreto.bacameter.activity.MainActivity;
 import com.renreto.bacameter.common.DialogHelper;
 import com.renreto.bacameter.database.Db_Helper;
 import com.renreto.bacameter.fragment.DownloadFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -84,6 +87,43 @@ public class DownloadTest extends AppTestSupport {
         assertEquals("[M1 - Meter tidak terbaca, M2 - Rumah terkunci]", db.getListKet("2").toString());
         db.close();
         assertEquals("OK", text(v, R.id.txtdata));
+        assertEquals("Catatan & Tarif sudah didownload", dialogText());
+    }
+
+    @Test
+    public void masterDataFromAServerThatIsDownIsReportedAsFailed() throws Exception {
+        signIn();
+        try (ServerSocket s = new ServerSocket(0)) {
+            setting("pref_key_port_ip_internet", String.valueOf(s.getLocalPort()));
+        }
+        View v = openDownload().getView();
+        v.findViewById(R.id.buttonMaster).performClick();
+        waitFor("the failure", () -> "Gagal Download Setup.".equals(dialogText()));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertEquals("Belum diDownload", text(v, R.id.txtdata));
+    }
+
+    @Test
+    public void aRecordLackingAFieldStoresNothingAndLeavesTheDatabaseFree() throws Exception {
+        signIn();
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", x -> {
+            byte[] b = "[{\"idlgn\":\"100101\",\"nama\":\"Hasan Basri\"}]".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        bad.start();
+        setting("pref_key_port_ip_internet", String.valueOf(bad.getAddress().getPort()));
+        View v = openDownload().getView();
+        v.findViewById(R.id.buttonDownload).performClick();
+        waitFor("the error", () -> String.valueOf(dialogText()).contains("JSONException"));
+        bad.stop(0);
+        assertEquals(0, count("CUSTOMER"));
+        Db_Helper db = db();
+        db.insertCatatan("00", "Normal", "");
+        db.close();
+        assertEquals(1, count("CATATAN"));
     }
 
     @Test
@@ -124,6 +164,15 @@ public class DownloadTest extends AppTestSupport {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals(0, count("CUSTOMER"));
+        assertEquals(0, ((ListView) v.findViewById(R.id.listDSML)).getCount());
+
+        db = db();
+        db.insertManual("100102", "Jl. Pahlawan No. 14", "2026-01-05", "00", "90", "-", USER, "f.jpg");
+        db.close();
+        openDownload().getView().findViewById(R.id.btnhps).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(0, count("MANUAL"));
     }
 
     @Test

@@ -65,6 +65,8 @@ public class DownloadFragment extends Fragment {
     private AccountHelper account;
     private SettingHelper settingHelper;
     private Layout_Helper layout_helper;
+    private int setupLeft;
+    private String setupGagal;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -205,18 +207,15 @@ public class DownloadFragment extends Fragment {
                     String AddressTarif   = "download_segment.php";
                     String AddressKeterangan = "download_keterangan.php";
 
+                    setupLeft = 3;
+                    setupGagal = null;
                     getSetupCater(AddressTarif);
                     getSetupCater(AddressCatatan);
                     getSetupCater(AddressKeterangan);
-                    DialogHelper.ShowDialogM("Sukses", "Catatan & Tarif sudah didownload", getActivity(), R.drawable.check_icon);
-                    dialog.dismiss();
                 }
                 catch (Exception e){
                     dialog.dismiss();
                     DialogHelper.ShowDialogM("Gagal", "Gagal Download Setup.", getActivity(), R.drawable.cccancel48);
-                }finally {
-                    data.setText("OK");
-                    data.setTextColor(Color.GREEN);
                 }
             } else {
                 dialog.dismiss();
@@ -329,14 +328,15 @@ public class DownloadFragment extends Fragment {
                                             Toast.makeText(getActivity(),Msg,Toast.LENGTH_LONG).show();
                                         }
                                         db.db.setTransactionSuccessful();
-                                        db.db.endTransaction();
-                                        db.close();
                                         val[0]="1";
                                         val[1]=String.valueOf(jml)+" Data Tersimpan";
                                     }catch (JSONException e){
                                         e.printStackTrace();
                                         val[0]="0";
                                         val[1]=e.toString();
+                                    }finally {
+                                        db.db.endTransaction();
+                                        db.close();
                                     }
 
                                     return val;
@@ -351,9 +351,11 @@ public class DownloadFragment extends Fragment {
                                 }
                             }.execute(null, null, null);
                         }else{
+                            dialog.dismiss();
                             Toast.makeText(getActivity(),"DSML pada Server belum siap",Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException je) {
+                        dialog.dismiss();
                         Toast.makeText(getActivity(),je.toString(),Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -382,21 +384,24 @@ public class DownloadFragment extends Fragment {
         StringRequest strReq = new StringRequest(Request.Method.GET,"http://" + ip_public + ":" + port_public + "/meter_read/" + url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                String s = "";
                 if (url=="download_kodecatat.php"){
-                    SimpanCatatan(response);
+                    s = SimpanCatatan(response);
                 }
                 if (url=="download_segment.php"){
-                    SimpanTarif(response);
+                    s = SimpanTarif(response);
                 }
                 if (url=="download_keterangan.php"){
-                    SimpanKeterangan(response);
+                    s = SimpanKeterangan(response);
                 }
+                setupSelesai(s.contains("Gagal Disimpan") ? s : null);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Setup", "Setup Error: " + error.getMessage());
                 Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                setupSelesai("Gagal Download Setup.");
             }
         });
         // Set timeout counter
@@ -405,6 +410,24 @@ public class DownloadFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         CodApp.getInstance().addToRequestQueue(strReq, tag_string_req);
+    }
+
+    /** Counts off one master data request; after the last one the progress ends in the result. */
+    private void setupSelesai(String gagal) {
+        if (setupGagal == null) {
+            setupGagal = gagal;
+        }
+        if (--setupLeft > 0) {
+            return;
+        }
+        dialog.dismiss();
+        if (setupGagal == null) {
+            DialogHelper.ShowDialogM("Sukses", "Catatan & Tarif sudah didownload", getActivity(), R.drawable.check_icon);
+            data.setText("OK");
+            data.setTextColor(Color.GREEN);
+        } else {
+            DialogHelper.ShowDialogM("Gagal", setupGagal, getActivity(), R.drawable.cccancel48);
+        }
     }
 
     private String SimpanTarif(String JSONData) {
@@ -524,7 +547,10 @@ public class DownloadFragment extends Fragment {
     private void emptyDSML(){
         tgl.setText("DSML Belum Download");
         tgl.setTextColor(Color.RED);
-        list.clear();
+        if (listD.getAdapter() != null) {
+            list.clear();
+            ((SimpleAdapter) listD.getAdapter()).notifyDataSetChanged();
+        }
         blm.setText(R.string.txtNol);
         baca.setText(R.string.txtNol);
         trans.setText(R.string.txtNol);
