@@ -118,7 +118,7 @@ public class UploadTest extends AppTestSupport {
     }
 
     @Test
-    public void manualRowsGoWithTheirPhotoAndAreMarkedSent() throws Exception {
+    public void manualRowsGoWithTheirPhotoAndAreMarkedSentEvenUnderTheRbmCriterionWithNoRbm() throws Exception {
         signIn();
         Db_Helper db = db();
         db.insertManual("100103", "Jl. Pahlawan No. 20", DialogHelper.getNowDateTime(), "M1", "345",
@@ -127,6 +127,8 @@ public class UploadTest extends AppTestSupport {
         writeJpeg(new File(Environment.getExternalStorageDirectory(), "BacaMeter/Manual/100103-man.jpg"), 40, 30);
         UploadFragment upload = openUpload(startMain());
         assertEquals("1", text(upload, R.id.txtBelumM));
+        ((Spinner) upload.getView().findViewById(R.id.spinKrit)).setSelection(1);
+        idle();
 
         assertEquals("Catatan Manual & Foto berhasil di kirim", upload(upload));
         Map<String, String> row = server.stored("upload_man_baca.php").get(0);

@@ -150,6 +150,10 @@ private Spinner spinKrit, spinRbm;
 			}
 			break;
 		case 1:
+			// With no RBM on the device there is no read row to send.
+			if (spinRbm.getSelectedItem() == null) {
+				break;
+			}
 			// The selected RBM text is placed directly inside the quoted SQL filter.
 			String Rbm  = spinRbm.getSelectedItem().toString();
 			if (checkUpUlang.isChecked()) {
@@ -181,6 +185,9 @@ private Spinner spinKrit, spinRbm;
 			if(c.moveToFirst()){
 				transMan.startUpload(true, c);
 				db.close();
+			} else {
+				c.close();
+				db.close();
 			}
 
 		}
@@ -200,6 +207,9 @@ private Spinner spinKrit, spinRbm;
 			if(c.moveToFirst()){
 				int jmh = c.getCount();
 				trans.startUploadSync(jmh, c);
+				db.close();
+			} else {
+				c.close();
 				db.close();
 			}
 
