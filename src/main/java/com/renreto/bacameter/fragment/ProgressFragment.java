@@ -235,7 +235,7 @@ public class ProgressFragment extends Fragment {
         // The cursor must sit on the first row before the loop, which reads getCount() rows by
         // stepping with moveToNext.
         c.moveToFirst();
-        if (c != null){
+        if (c.getCount() > 0){
             for (int i = 0; i < c.getCount();i++){
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("ZN", c.getString(0));
@@ -259,10 +259,13 @@ public class ProgressFragment extends Fragment {
                     getActivity(), R.drawable.ic_info_black_24dp);
         }
 
-        // The database is closed before the dialog is shown, after all rows have been copied into
-        // the list.
+        // The cursor and database are closed before the dialog is shown, after all rows have been
+        // copied into the list; with no rows only the notice is shown.
+        c.close();
         db.close();
-        d.show();
+        if (!list.isEmpty()) {
+            d.show();
+        }
 
     }
 
