@@ -10,6 +10,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.LineData;
+import com.renreto.bacameter.activity.MainActivity;
 import com.renreto.bacameter.common.Data_Bacaan;
 import com.renreto.bacameter.database.Db_Helper;
 
@@ -48,7 +49,8 @@ public class HomeTest extends AppTestSupport {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(-0.41, 116.98, 1000));
 
-        View v = shown(startMain()).getView();
+        MainActivity main = startMain();
+        View v = shown(main).getView();
         assertEquals(PM, text(v, R.id.txtKdPm));
         assertEquals(NAMA, text(v, R.id.txtNmPm));
         LineData line = ((LineChart) v.findViewById(R.id.chartLine)).getData();
@@ -74,6 +76,21 @@ public class HomeTest extends AppTestSupport {
         gps.simulateLocation(fix(-0.43, 117.0, 120000));
         idle();
         assertEquals("-0.42, 116.99", text(v, R.id.koord));
+
+        // leaving home ends its updates; coming back turns them on again
+        v.findViewById(R.id.btn2).performClick();
+        shadowOf(main).clickMenuItem(3);
+        idle();
+        gps.simulateLocation(fix(-0.44, 117.01, 180000));
+        idle();
+        assertEquals("-0.42", share.getxKoord());
+        main.onBackPressed();
+        idle();
+        v = shown(main).getView();
+        assertEquals("STOP LOCATION UPDATES", text(v, R.id.btn2));
+        gps.simulateLocation(fix(-0.45, 117.02, 240000));
+        idle();
+        assertEquals("-0.45, 117.02", text(v, R.id.koord));
     }
 
     private static Location fix(double lat, double lng, long time) {

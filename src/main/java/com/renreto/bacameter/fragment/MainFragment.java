@@ -128,6 +128,20 @@ public class MainFragment extends Fragment implements
     }
 
     /**
+     * The view's client and its updates end with the view; onCreateView builds a new client, which
+     * turns the updates on again once it connects.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        stopLocationUpdates();
+        mRequestingLocationUpdates = false;
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    /**
      * The client is built only when Play services is available; otherwise mGoogleApiClient stays
      * null and startlokasi does nothing.
      */
@@ -177,12 +191,12 @@ public class MainFragment extends Fragment implements
 
     /**
      * Uses the fused last location, not the value set by onLocationChanged, so a new fix is shown
-     * only once the fused provider returns it. The coordinates are also stored in Data_Bacaan for
-     * other screens.
+     * only once the fused provider returns it; with no connected client there is none. The
+     * coordinates are also stored in Data_Bacaan for other screens.
      */
     private void displayLocation() {
-        mLastLocation = LocationServices.FusedLocationApi
-                .getLastLocation(mGoogleApiClient);
+        mLastLocation = isConnected() ? LocationServices.FusedLocationApi
+                .getLastLocation(mGoogleApiClient) : null;
         if (mLastLocation != null) {
             double latitude = mLastLocation.getLatitude();
             double longitude = mLastLocation.getLongitude();
@@ -201,13 +215,22 @@ public class MainFragment extends Fragment implements
         }
     }
 
+    /** Without a connected client nothing is asked yet; onConnected starts what was requested. */
     protected void startLocationUpdates() {
-        LocationServices.FusedLocationApi.requestLocationUpdates(
-                mGoogleApiClient, mLocationRequest, this);
+        if (isConnected()) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(
+                    mGoogleApiClient, mLocationRequest, this);
+        }
     }
 
     protected void stopLocationUpdates() {
-        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        if (isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+    }
+
+    private boolean isConnected() {
+        return mGoogleApiClient != null && mGoogleApiClient.isConnected();
     }
 
     public void togglePeriodicLocationUpdates() {
@@ -228,17 +251,17 @@ public class MainFragment extends Fragment implements
     }
 
     /**
-     * After each connection, updates are started if already requested and then the toggle flips
-     * the flag. Starting from false, this turns updates on with a single request; starting from
-     * true, it starts and then stops them again.
+     * After each connection, updates already requested are started again; otherwise the toggle
+     * turns them on, with its label.
      */
     @Override
     public void onConnected(Bundle bundle) {
         displayLocation();
         if (mRequestingLocationUpdates) {
             startLocationUpdates();
+        } else {
+            togglePeriodicLocationUpdates();
         }
-        togglePeriodicLocationUpdates();
     }
 
     @Override

@@ -83,6 +83,13 @@ public class GoogleApiClient {
         });
     }
 
+    /** Ends the connection, or the one still to come. */
+    public void disconnect() {
+        mainHandler.removeCallbacksAndMessages(null);
+        connecting = false;
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }
