@@ -1,5 +1,6 @@
 package com.renreto.bacameter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
@@ -20,8 +21,10 @@ import com.renreto.bacameter.fragment.LaporanFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -36,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaporanTest extends AppTestSupport {
+    private ActivityController<MainActivity> activity;
     private MainActivity main;
 
     @Before
@@ -48,6 +52,7 @@ public class LaporanTest extends AppTestSupport {
         db.close();
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test
@@ -63,6 +68,7 @@ public class LaporanTest extends AppTestSupport {
         assertEquals("-6.2,106.8", text(R.id.edKoord));
 
         main.findViewById(R.id.btnFoto).performClick();
+        activity.pause().stop(); // the camera app is in front
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(12, camera.requestCode);
@@ -70,7 +76,9 @@ public class LaporanTest extends AppTestSupport {
         File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertEquals(name, photo.getName());
         writeJpeg(photo, 1600, 1200);
+        activity.restart();
         lap.onActivityResult(12, Activity.RESULT_OK, null);
+        activity.resume();
         ImageView img = main.findViewById(R.id.imgLaporan);
         waitFor("the photo", () -> img.getDrawable() != null);
         assertTrue(!krit.isEnabled());
@@ -127,6 +135,14 @@ public class LaporanTest extends AppTestSupport {
         assertEquals("-6.3,106.9", text(R.id.edKoord));
     }
 
+    @Test
+    public void withoutLocationPermissionNoFixIsAsked() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        fix(-6.2, 106.8); // on a device the request would have thrown SecurityException
+        assertEquals("", text(R.id.edKoord));
+    }
+
     private void clear() {
         RoboMenu menu = new RoboMenu(main);
         main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -134,7 +150,9 @@ public class LaporanTest extends AppTestSupport {
     }
 
     private LaporanFragment open() {
-        main = startMain();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main = activity.get();
         shadowOf(main).clickMenuItem(4);
         idle();
         return (LaporanFragment) shown(main);

@@ -1,5 +1,6 @@
 package com.renreto.bacameter;
 
+import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.SurfaceTexture;
@@ -29,8 +30,10 @@ import com.renreto.bacameter.fragment.ManualFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,9 +55,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ManualTest.DeviceCamera.class, ManualTest.DeviceSurfaceView.class})
 public class ManualTest extends AppTestSupport {
+    private ActivityController<MainActivity> activity;
     private MainActivity main;
 
-    /** The camera as on a device: the JPEG arrives on the main thread after takePicture returns. */
+    /**
+     * The camera as on a device: it takes a picture only from a running preview, which the picture
+     * stops; the JPEG arrives on the main thread after takePicture returns.
+     */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
         static byte[] jpeg;
@@ -63,6 +70,10 @@ public class ManualTest extends AppTestSupport {
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("takePicture failed");
+            }
+            stopPreview();
             byte[] data = jpeg;
             new Handler(Looper.getMainLooper()).post(() -> jpegCallback.onPictureTaken(data, real));
         }
@@ -112,6 +123,7 @@ public class ManualTest extends AppTestSupport {
         db.close();
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test
@@ -137,6 +149,16 @@ public class ManualTest extends AppTestSupport {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "BacaMeter/Manual/" + name).isFile());
         assertEquals(View.GONE, main.findViewById(R.id.surfaceView).getVisibility());
         assertFalse(ket.isEnabled());
+
+        // the screen stopped and started again (e.g. turned off): the category stays
+        activity.pause().stop().restart().resume();
+        idle();
+        assertEquals(name, text(R.id.nameFile));
+        // a second press brings the stopped preview back, a third takes the photo again
+        main.findViewById(R.id.btnFoto).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.surfaceView).getVisibility());
+        main.findViewById(R.id.btnFoto).performClick();
+        waitFor("the photo again", () -> main.findViewById(R.id.surfaceView).getVisibility() == View.GONE);
 
         main.findViewById(R.id.btnSimpan).performClick();
         assertEquals("Bacaan Manual Tersimpan!", ShadowToast.getTextOfLatestToast());
@@ -191,8 +213,18 @@ public class ManualTest extends AppTestSupport {
         assertTrue(shown(main) instanceof MainFragment);
     }
 
+    @Test
+    public void withoutLocationPermissionNoFixIsAsked() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        fix(-6.25, 106.75); // on a device the request would have thrown SecurityException
+        assertEquals("", text(R.id.edKoord));
+    }
+
     private void open() {
-        main = startMain();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main = activity.get();
         shadowOf(main).clickMenuItem(5);
         idle();
         assertTrue(shown(main) instanceof ManualFragment);

@@ -1,5 +1,6 @@
 package com.renreto.bacameter;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import static com.google.android.gms.maps.model.BitmapDescriptorFactory.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,7 @@ public class MapTest extends AppTestSupport {
         db.updateStTransfer("200201");
         db.close();
         gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test
@@ -74,14 +78,16 @@ public class MapTest extends AppTestSupport {
         view.findViewById(R.id.go).performClick();
         idle();
         assertTrue(hasText(main.getWindow().getDecorView(), "Koordinat beleum terkunci..."));
+        int requests = gps.getLocationRequests(LocationManager.GPS_PROVIDER).size();
 
-        // "Peta" again: the new map has each customer once and the office
+        // "Peta" again: the new map has each customer once and the office; the left map's updates end
         main.onOptionsItemSelected(new RoboMenuItem(6));
         view = shown(main).getView();
         GoogleMap map = map((MapView) view.findViewById(R.id.map));
         waitFor("the markers", () -> map.getMarkers().size() >= 6);
         idle();
         assertEquals(6, map.getMarkers().size());
+        assertEquals(requests, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
         assertEquals(HUE_RED, hue(map, "100101"), 0);
         assertEquals(HUE_ORANGE, hue(map, "100102"), 0);
         assertEquals(HUE_GREEN, hue(map, "100103"), 0);
@@ -119,6 +125,40 @@ public class MapTest extends AppTestSupport {
         idle();
         assertEquals(target, panorama[0].getPosition());
         assertTrue(street.getHeight() > 0); // inside the dialog's scroll view
+    }
+
+    @Test
+    public void mapFragmentRestoredCentresOnTheSavedPositionAndAsksForAFix() {
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        activity.get().onOptionsItemSelected(new RoboMenuItem(6));
+        shown(activity.get());
+        idle();
+        gps.simulateLocation(fix(HERE, 25f));
+        idle();
+        activity.recreate(); // e.g. a rotation
+        idle();
+        GoogleMap map = map((MapView) shown(activity.get()).getView().findViewById(R.id.map));
+        assertEquals(HERE, map.getCameraPosition().target);
+        LatLng moved = new LatLng(-0.4100, 116.9900);
+        gps.simulateLocation(fix(moved, 10f));
+        idle();
+        assertEquals(moved, marker(map, "Posisi saya").getPosition());
+    }
+
+    @Test
+    public void mapFragmentWithoutLocationPermissionStillShowsTheMap() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MainActivity main = startMain();
+        main.onOptionsItemSelected(new RoboMenuItem(6));
+        GoogleMap map = map((MapView) shown(main).getView().findViewById(R.id.map));
+        waitFor("the markers", () -> map.getMarkers().size() >= 6);
+        // no update was asked (on a device the request throws SecurityException)
+        gps.simulateLocation(fix(HERE, 25f));
+        idle();
+        assertNull(marker(map, "Posisi saya"));
     }
 
     @Test

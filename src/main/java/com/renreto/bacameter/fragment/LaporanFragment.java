@@ -1,14 +1,17 @@
 package com.renreto.bacameter.fragment;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -119,6 +122,7 @@ public class LaporanFragment extends Fragment implements LocationListener {
                 nama = c.getString(0);
                 txtpelapor.setText("Pelapor : "+nama);
             }
+            c.close();
             db.close();
             setSpinnerlaporan();
     }
@@ -230,9 +234,14 @@ public class LaporanFragment extends Fragment implements LocationListener {
     private void setSpinnerlaporan() {
         try {
             db.open();
+            int pos = spinKrit.getSelectedItemPosition();
             ArrayAdapter<String> adpNotes = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, db.getListKet("1"));
             adpNotes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinKrit.setAdapter(adpNotes);
+            // on a restart (e.g. back from the camera) the category chosen for the photo's name stays
+            if (pos > 0 && pos < adpNotes.getCount()) {
+                spinKrit.setSelection(pos);
+            }
         } catch (Exception e) {
             DialogHelper.ShowDialogM("ERROR", e.toString(), getActivity(), R.drawable.cccancel48);
         } finally {
@@ -269,6 +278,13 @@ public class LaporanFragment extends Fragment implements LocationListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a live fix that has not come yet ends with the screen
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onProviderDisabled(String provider) {}
 
     @Override
@@ -292,6 +308,8 @@ public class LaporanFragment extends Fragment implements LocationListener {
         if (!isGPSEnabled && !isNetworkEnabled) {
             // no location provider is enabled, ask the user to turn one on
             DialogHelper.showSettingsAlert(getActivity());
+        } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // no request: without the location permission it throws SecurityException
         } else {
             // The three conditions below are mutually exclusive, so exactly one provider branch
             // runs.

@@ -1,9 +1,11 @@
 package com.renreto.bacameter.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.location.Location;
@@ -11,6 +13,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -137,6 +140,7 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
             nama = c.getString(0);
             namaCater.setText("Cater : " + nama);
         }
+        c.close();
         db.close();
         setSpinnerManual();
 
@@ -158,10 +162,8 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
                 }
                 String NmFile = edSL.getText().toString() + "-" + KodeFoto + "-" + DialogHelper.getmmyyyNow() + ".jpg";
 
-                try {
-                    FileOutputStream outStream = new FileOutputStream(String.valueOf(new File(subDir + "/" + NmFile)));
+                try (FileOutputStream outStream = new FileOutputStream(String.valueOf(new File(subDir + "/" + NmFile)))) {
                     outStream.write(data);
-                    outStream.close();
                     Log.d("Log", "onPictureTaken - wrote bytes: " + data.length);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -182,8 +184,8 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
                             // enabled.
                             boolean exist = (new File(cFileAddress)).isFile();
                             if (exist) {
-                                // Request code 13 is the value onActivityResult switches on, so a
-                                // compression result comes back to the case below.
+                                // Request code 13 makes doCompressFoto call showFotoUlang once
+                                // the photo is compressed.
                                 cam.doCompressFoto(cFileAddress, 13, ManualFragment.this);
                                 spinKet.setEnabled(false);
                                 surfaceView.setVisibility(View.GONE);
@@ -243,7 +245,12 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
 
             public void onClick(View v) {
 
-                if (!TextUtils.isEmpty(edSL.getText().toString())) {
+                if (surfaceView.getVisibility() != View.VISIBLE) {
+                    // the last picture stopped the preview and hid it: show it again to retake
+                    surfaceView.setVisibility(View.VISIBLE);
+                    imgKet.setVisibility(View.GONE);
+                    refreshCamera();
+                } else if (!TextUtils.isEmpty(edSL.getText().toString())) {
                     camera.takePicture(null, null, jpegCallback);
                     // takePicture is asynchronous, so the JPEG callback runs after these two lines
                     // and builds its file name from the KodeFoto set here. The code is the text
@@ -280,12 +287,10 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
                                 String file = nameFile.getText().toString();
                                 db.insertManual(sl, alamat, tgl, kode, stand, koord, nama, file);
                                 db.close();
-
-                            } catch (Exception e) {
-                                DialogHelper.ShowDialogM("PESAN_SIMPAN", e.toString(), getActivity(), R.drawable.cccancel48);
-                            } finally {
                                 Toast.makeText(getActivity(), "Bacaan Manual Tersimpan!", Toast.LENGTH_SHORT).show();
                                 KosongManual();
+                            } catch (Exception e) {
+                                DialogHelper.ShowDialogM("PESAN_SIMPAN", e.toString(), getActivity(), R.drawable.cccancel48);
                             }
                         } else {
                             DialogHelper.ShowDialogM("PESAN_SIMPAN", "Foto belum diambil!", getActivity(), R.drawable.cccancel48);
@@ -320,10 +325,15 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
     private void setSpinnerManual() {
         try {
             db.open();
+            int pos = spinKet.getSelectedItemPosition();
             // The same spinner layout is used for both the closed view and the dropdown rows.
             ArrayAdapter<String> adpNotes = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, db.getListKet("2"));
             adpNotes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinKet.setAdapter(adpNotes);
+            // on a restart the category chosen for the photo's name stays
+            if (pos > 0 && pos < adpNotes.getCount()) {
+                spinKet.setSelection(pos);
+            }
         } catch (Exception e) {
             DialogHelper.ShowDialogM("ERROR", e.toString(), getActivity(), R.drawable.cccancel48);
         } finally {
@@ -425,6 +435,8 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
         // location settings instead.
         if (isGPSEnabled == false && isNetworkEnabled == false) {
             DialogHelper.showSettingsAlert(getActivity());
+        } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // no request: without the location permission it throws SecurityException
         } else {
             // Network is used only when GPS is off. Whenever GPS is enabled, one of the two blocks
             // below uses GPS.
@@ -539,6 +551,13 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
             previewing = false;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a live fix that has not come yet ends with the screen
+        locationManager.removeUpdates(this);
     }
 
     private Camera.PictureCallback jpegCallback;

@@ -151,17 +151,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
         if (gMap == null && mapsSupported) {
             mapView.getMapAsync(this);
-
-            //fetch list marker
-            Db_Helper db = new Db_Helper(getActivity());
-            db.open();
-            Cursor c = db.getListCustForMap();
-            if (c != null) {
-                // The cursor is handed to the task, which closes it itself. db.close() below runs
-                // while the task may still be reading.
-                new GetAsyncAddMarker().execute(c);
-            }
-            db.close();
         }
     }
 
@@ -178,16 +167,26 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
         gMap.setOnMarkerClickListener(this);
 
-        // args is only set when restoring saved state. In that case the map centres on the saved
-        // lat/lng instead of asking for a new location fix.
-        if (args != null) {
+        // args is only set when restoring saved state. If it holds the position saved then, the
+        // map centres on that lat/lng until the new location fix comes.
+        if (args != null && args.containsKey("lat")) {
             LatLng current = new LatLng(lat, lng);
             gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(current, 17.0f));
             gMap.addMarker(new MarkerOptions().title("Saya").position(current).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_origin)));
 
-        } else {
-            currectPosition();
         }
+        currectPosition();
+
+        //fetch list marker, now that gMap is set for the task's rows
+        Db_Helper db = new Db_Helper(getActivity());
+        db.open();
+        Cursor c = db.getListCustForMap();
+        if (c != null) {
+            // The cursor is handed to the task, which closes it itself. db.close() below runs
+            // while the task may still be reading.
+            new GetAsyncAddMarker().execute(c);
+        }
+        db.close();
     }
 
     /**
@@ -271,11 +270,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         if (!isGPSEnabled && !isNetworkEnabled) {
 
         } else {
+            // without the location permission a request throws SecurityException
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
 
             if (isNetworkEnabled && !isGPSEnabled) {
-                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
-                }
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, this);
             }
 
@@ -394,6 +394,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mapView.onSaveInstanceState(outState);
+        // the own position, once a fix has come, for onMapReady after a restore
+        if (origin != null) {
+            outState.putDouble("lat", LatAsal);
+            outState.putDouble("lng", LonAsal);
+        }
         // the panorama only exists once street view has been opened
         if (panoramaView != null) {
             panoramaView.onSaveInstanceState(outState);
@@ -410,6 +415,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // currectPosition's updates end with the screen's view
+        locationManager.removeUpdates(this);
     }
 
 
