@@ -3,6 +3,7 @@ package com.renreto.bacameter;
 import android.accounts.Account;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.MeterServer;
@@ -85,14 +87,18 @@ public class BackgroundUploadTest extends AppTestSupport {
         try {
             ServiceController<SyncUpload> service = Robolectric.buildService(SyncUpload.class, started).create()
                     .startCommand(0, 1);
+            // started again, as when the main screen is made anew: still one loop
+            service.startCommand(0, 2);
             // the loop sleeps the interval (10 minutes) before each round: waking it runs one round now
             waitFor("the upload loop", () -> uploadLoop() != null);
+            assertEquals(1, loops());
             uploadLoop().interrupt();
             waitFor("the position", () -> fixed.stored("upload_posisi.php").size() == 1);
             assertEquals(USER, fixed.stored("upload_posisi.php").get(0).get("user"));
             assertEquals("-0.41", fixed.stored("upload_posisi.php").get(0).get("xcoord"));
             assertEquals("116.98", fixed.stored("upload_posisi.php").get(0).get("ycoord"));
             service.destroy();
+            waitFor("the loop to end", () -> loops() == 0);
         } finally {
             fixed.stop();
         }
@@ -119,6 +125,7 @@ public class BackgroundUploadTest extends AppTestSupport {
         assertEquals(1, db.getJmlMan("WHERE IS_TRANS=1"));
         db.close();
         assertEquals(1, notifications().size());
+        assertEquals(PendingIntent.FLAG_IMMUTABLE, shadowOf(notifications().get(0).contentIntent).getFlags());
     }
 
     private static List<Notification> notifications() {
@@ -136,6 +143,12 @@ public class BackgroundUploadTest extends AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The upload loop threads that are alive. */
+    private static long loops() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(e -> e.getClassName().startsWith(SyncUpload.class.getName() + "$"))).count();
     }
 
     private static MeterServer startOn6446() throws Exception {

@@ -11,6 +11,8 @@ import com.renreto.bacameter.activity.MainActivity;
 import com.renreto.bacameter.common.DialogHelper;
 import com.renreto.bacameter.database.Db_Helper;
 import com.renreto.bacameter.fragment.UploadFragment;
+import com.renreto.bacameter.network.FTPHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +21,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,13 +101,20 @@ public class UploadTest extends AppTestSupport {
         signIn();
         read("100102", "RBM01", false);
         read("999999", "RBM01", false);
+        read("200202", "RBM02", false);
+        Db_Helper db = db();
+        db.updateHasilBaca("200202", DialogHelper.getNowDateTime(), "215", "00", "", PM);
+        db.close();
         int stored = server.stored("upload_hasil_baca.php").size();
         UploadFragment upload = openUpload(startMain());
 
         assertEquals("1 Data Uploaded. \n0 Foto Meter Uploaded. \n", upload(upload));
-        Db_Helper db = db();
+        db = db();
         assertEquals(1, db.getJmlCust("WHERE IS_TRANSFER=0 AND IDLGN='999999'"));
         assertEquals(0, db.getLogIdlgn("999999").getCount());
+        // the reading without a coordinate is logged and stays unsent
+        assertEquals(1, db.getJmlCust("WHERE IS_TRANSFER=0 AND IDLGN='200202'"));
+        assertEquals(1, db.getLogIdlgn("200202").getCount());
         db.close();
 
         ServerSocket closed = new ServerSocket(0);
@@ -112,7 +123,7 @@ public class UploadTest extends AppTestSupport {
         read("100103", "RBM01", false);
         assertEquals("", upload(upload));
         db = db();
-        assertEquals(2, db.getJmlCust("WHERE IS_TRANSFER=0"));
+        assertEquals(3, db.getJmlCust("WHERE IS_TRANSFER=0"));
         db.close();
         assertEquals(1, sent("upload_hasil_baca.php", stored).size());
     }
@@ -125,11 +136,12 @@ public class UploadTest extends AppTestSupport {
                 "-0.4,116.9", PM, "100103-man.jpg");
         db.close();
         writeJpeg(new File(Environment.getExternalStorageDirectory(), "BacaMeter/Manual/100103-man.jpg"), 40, 30);
+        int stored = server.stored("upload_man_baca.php").size();
         UploadFragment upload = openUpload(startMain());
         assertEquals("1", text(upload, R.id.txtBelumM));
 
         assertEquals("Catatan Manual & Foto berhasil di kirim", upload(upload));
-        Map<String, String> row = server.stored("upload_man_baca.php").get(0);
+        Map<String, String> row = sent("upload_man_baca.php", stored).get(0);
         assertEquals("100103", row.get("idlgn"));
         assertEquals("M1", row.get("kode"));
         assertEquals("345", row.get("stand"));
@@ -141,6 +153,74 @@ public class UploadTest extends AppTestSupport {
         db.close();
         assertEquals("1", text(upload, R.id.txtSudahM));
         assertEquals("0", text(upload, R.id.txtBelumM));
+    }
+
+    @Test
+    public void photoThatDoesNotArriveLeavesTheRowUnsent() throws Exception {
+        signIn();
+        read("300301", "RBM03", true);
+        setting("pref_key_use_ftp", true);
+        assertTrue(new File(server.dataDir(), "ftp/pelayanan/" + BLTH + "/03").delete());
+        UploadFragment upload = openUpload(startMain());
+        assertEquals("1 Data Uploaded. \n0 Foto Meter Uploaded. \n", upload(upload));
+        assertFalse(new File(server.dataDir(), "ftp/300301-BM-" + BLTH + "-M.jpg").exists());
+        assertEquals("0", FTPHelper.isLoginValid(server.ftpUser(), "salah", "127.0.0.1", server.ftpPort())[0]);
+        assertEquals("1", FTPHelper.isLoginValid(server.ftpUser(), server.ftpPassword(), "127.0.0.1", server.ftpPort())[0]);
+
+        // by web, to a server that takes the reading and answers the photo with an error
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", x -> {
+            boolean data = x.getRequestURI().getPath().endsWith("upload_hasil_baca.php");
+            byte[] body = (data ? "[{\"st\":1,\"ket\":\"ok\"}]" : "error").getBytes();
+            while (x.getRequestBody().read(new byte[8192]) > 0) {
+                // the request is read to its end before the answer
+            }
+            x.sendResponseHeaders(data ? 200 : 500, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        web.start();
+        try {
+            setting("pref_key_use_ftp", false);
+            setting("pref_key_port_ip_internet", String.valueOf(web.getAddress().getPort()));
+            assertEquals("1 Data Uploaded. \n0 Foto Meter Uploaded. \n", upload(upload));
+        } finally {
+            web.stop(0);
+        }
+        Db_Helper db = db();
+        assertEquals(1, db.getJmlCust("WHERE IS_TRANSFER=0 AND IDLGN='300301'"));
+        db.close();
+    }
+
+    @Test
+    public void manualRowWhoseUploadFailsSaysSoAndStaysUnsent() throws Exception {
+        signIn();
+        Db_Helper db = db();
+        db.insertManual("100102", "Jl. Pahlawan No. 14", DialogHelper.getNowDateTime(), "M1", "90",
+                "-0.4,116.9", PM, "100102-man.jpg");
+        db.close();
+        writeJpeg(new File(Environment.getExternalStorageDirectory(), "BacaMeter/Manual/100102-man.jpg"), 40, 30);
+        UploadFragment upload = openUpload(startMain());
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        setting("pref_key_port_ip_internet", String.valueOf(closed.getLocalPort()));
+        assertTrue(upload(upload).startsWith("Catatan Manual Gagal dikirim, "));
+        assertEquals("1", text(upload, R.id.txtBelumM));
+        setting("pref_key_port_ip_internet", String.valueOf(server.httpPort()));
+        setting("pref_key_port_ip_internet_ftp", "21x");
+        assertTrue(upload(upload).startsWith("java.lang.NumberFormatException"));
+        assertEquals("1", text(upload, R.id.txtBelumM));
+
+        setting("pref_key_port_ip_internet_ftp", String.valueOf(server.ftpPort()));
+        File laporan = new File(server.dataDir(), "ftp/pelayanan/" + BLTH + "/laporan");
+        File away = new File(server.dataDir(), "laporan-away");
+        assertTrue(laporan.renameTo(away));
+        try {
+            assertEquals("Catatan Manual & Folder pelayanan/" + BLTH + "//laporan/ Tidak bisa di akses.", upload(upload));
+        } finally {
+            assertTrue(away.renameTo(laporan));
+        }
+        assertFalse(new File(server.dataDir(), "ftp/100102-man.jpg").exists());
     }
 
     /** A read customer with its reading and, when asked, its meter and house photos. */

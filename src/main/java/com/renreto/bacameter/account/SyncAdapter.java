@@ -110,7 +110,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         // Adds the Intent that starts the splash activity for this notification
         stackBuilder.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, R.drawable.ic_launcher);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) Mycontext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -157,7 +157,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         // Adds the Intent that starts the splash activity for this notification
         stackBuilder.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, R.drawable.ic_launcher);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) Mycontext.getSystemService(Context.NOTIFICATION_SERVICE);
 

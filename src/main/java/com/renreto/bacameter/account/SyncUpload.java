@@ -38,7 +38,8 @@ public class SyncUpload extends Service {
 
     private Db_Helper db;
     private int interval;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
+    private Thread worker;
     private Data_Bacaan share;
 
     private SettingHelper settingHelper;
@@ -77,6 +78,9 @@ public class SyncUpload extends Service {
     public void onDestroy() {
 
         isRunning = false;
+        if (worker != null) {
+            worker.interrupt();
+        }
         Log.i(TAG, "Service Destroy");
     }
 
@@ -87,12 +91,15 @@ public class SyncUpload extends Service {
 
         Log.i(TAG, "Service Start");
 
-        new Thread(new Runnable() {
+        if (worker != null) {
+            return START_STICKY;
+        }
+        worker = new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                for (int i = 1; i != 0; i++) {
+                while (isRunning) {
                         try {
                             Thread.sleep(interval);
                         } catch (Exception e) {
@@ -129,7 +136,8 @@ public class SyncUpload extends Service {
 
             }
 
-        }).start();
+        });
+        worker.start();
 
         return START_STICKY;
     }
@@ -239,7 +247,7 @@ public class SyncUpload extends Service {
 
         // Adds the Intent that starts the splash activity for this notification
         stackBuilder.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, R.drawable.ic_launcher);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -324,7 +332,7 @@ public class SyncUpload extends Service {
 
         // Adds the Intent that starts the splash activity for this notification
         stackBuilder.addNextIntent(resultIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, R.drawable.ic_launcher);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 

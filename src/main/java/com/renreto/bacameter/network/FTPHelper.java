@@ -46,18 +46,19 @@ public class FTPHelper {
                 if (!mFTPClient.changeWorkingDirectory(cFolderIdlgn)) {
                     val[0] = "0";
                     val[1] = "Folder " + cFolderIdlgn + " Tidak bisa di akses.";
-                }
-                // Get the InputStream and read file
-                FileInputStream srcFileStream = new FileInputStream(Path);
-                boolean status = mFTPClient.storeFile(NmFile, srcFileStream);
-                if (status) {
-                    val[0] = "1";
-                    val[1] = "Foto berhasil di kirim";
                 } else {
-                    val[0] = "0";
-                    val[1] = "Gagal Store File " + NmFile + " ke FTP";
+                    // Get the InputStream and read file
+                    FileInputStream srcFileStream = new FileInputStream(Path);
+                    boolean status = mFTPClient.storeFile(NmFile, srcFileStream);
+                    if (status) {
+                        val[0] = "1";
+                        val[1] = "Foto berhasil di kirim";
+                    } else {
+                        val[0] = "0";
+                        val[1] = "Gagal Store File " + NmFile + " ke FTP";
+                    }
+                    srcFileStream.close();
                 }
-                srcFileStream.close();
             }
             mFTPClient.logout();
             mFTPClient.disconnect();
@@ -92,18 +93,19 @@ public class FTPHelper {
                 if (!mFTPClient.changeWorkingDirectory(cFolderIdlgn)) {
                     val[0] = "0";
                     val[1] = "Folder " + cFolderIdlgn + " Tidak bisa di akses.";
-                }
-                // Get the InputStream and read file
-                FileInputStream srcFileStream = new FileInputStream(Path);
-                boolean status = mFTPClient.storeFile(NmFile, srcFileStream);
-                if (status) {
-                    val[0] = "1";
-                    val[1] = "Foto berhasil di kirim";
                 } else {
-                    val[0] = "0";
-                    val[1] = "Gagal Store File " + NmFile + " ke FTP";
+                    // Get the InputStream and read file
+                    FileInputStream srcFileStream = new FileInputStream(Path);
+                    boolean status = mFTPClient.storeFile(NmFile, srcFileStream);
+                    if (status) {
+                        val[0] = "1";
+                        val[1] = "Foto berhasil di kirim";
+                    } else {
+                        val[0] = "0";
+                        val[1] = "Gagal Store File " + NmFile + " ke FTP";
+                    }
+                    srcFileStream.close();
                 }
-                srcFileStream.close();
             }
             mFTPClient.logout();
             mFTPClient.disconnect();
@@ -119,11 +121,15 @@ public class FTPHelper {
         FTPClient mFTPClient = new FTPClient();
         try {
             mFTPClient.connect(serverAddress, serverPort);
-            mFTPClient.login(username, password);
+            if (mFTPClient.login(username, password)) {
+                val[0] = "1";
+                val[1] = "Login Valid.";
+            } else {
+                val[0] = "0";
+                val[1] = "Login failed, cek Username dan Password FTP";
+            }
             mFTPClient.logout();
             mFTPClient.disconnect();
-            val[0] = "1";
-            val[1] = "Login Valid.";
         } catch (Exception ex) {
             val[0] = "0";
             val[1] = String.valueOf(ex.toString());
@@ -141,6 +147,8 @@ public class FTPHelper {
             if (!mFTPClient.login(username, password)) {
                 Pesan[0] = "0";
                 Pesan[1] = "Login failed, cek Username dan Password FTP";
+                mFTPClient.disconnect();
+                return Pesan;
             }
             mFTPClient.enterLocalPassiveMode();
 

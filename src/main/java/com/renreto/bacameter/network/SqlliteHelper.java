@@ -167,8 +167,6 @@ public class SqlliteHelper {
                         }
                     }
                     db.db.setTransactionSuccessful();
-                    db.db.endTransaction();
-                    db.close();
 
                     val[0] = "1";
                     val[1] = String.valueOf(jml) + " Data Tersimpan";
@@ -176,6 +174,11 @@ public class SqlliteHelper {
                 } catch (Exception ex) {
                     val[0] = "0";
                     val[1] = String.valueOf(ex.toString());
+                } finally {
+                    if (db.db.inTransaction()) {
+                        db.db.endTransaction();
+                    }
+                    db.close();
                 }
                 return val;
             }

@@ -99,10 +99,11 @@ public class SqlliteHelper_Setup {
                     );
                 }
             }
-            db.close();
             s = "Setup Tarif Berhasil Disimpan.";
         } catch (Exception e) {
             s = "Setup Tarif Gagal Disimpan," + e.toString();
+        } finally {
+            db.close();
         }
         return s;
     }
@@ -121,10 +122,11 @@ public class SqlliteHelper_Setup {
                     );
                 }
             }
-            db.close();
             s = "Setup Catatan Berhasil Disimpan.";
         } catch (Exception e) {
             s = "Setup Catatan Gagal Disimpan," + e.toString();
+        } finally {
+            db.close();
         }
         return s;
     }

@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -180,8 +182,9 @@ public class TransferHelper {
             	Idlgn=c.getString(0);Stand=c.getString(1);
             	BlTh=c.getString(2);Pm=c.getString(3);
             	KdCtt=c.getString(4);TgCtt=c.getString(5);
-            	// Column 6 must contain a comma, and this line is outside the try, so a value
-            	// without a comma stops the whole loop.
+            	// Column 6 must contain a comma and the status column a number; a row without them
+            	// is logged as an error and stays pending, and the loop goes on.
+            	try {
             	Koord=c.getString(6);Koord_x=Koord.split(",")[0];Koord_y=Koord.split(",")[1];
             	// The status column must parse as an int; its code text is part of the photo file
             	// names.
@@ -192,7 +195,6 @@ public class TransferHelper {
                 // The result flag is always one of the string literals "1" or "0", and this
                 // comparison depends on that.
                 if(PesanJson[0]=="1"){
-                	try {
 						JSONArray arr=new JSONArray(PesanJson[1]);
 						JSONObject jObj = arr.getJSONObject(0);
 						// Photos are sent only after the server reports a positive "st" for the
@@ -253,10 +255,10 @@ public class TransferHelper {
 						if(Dt && Mtr && Rmh){
 					    	updateTransState(Idlgn);
 					    }
-                	} catch (Exception ex) {
-                		insertLog(Idlgn,DialogHelper.getNowDateTime(),ex.toString(),"ERROR");
-                	}
                 }
+            	} catch (Exception ex) {
+            		insertLog(Idlgn,DialogHelper.getNowDateTime(),ex.toString(),"ERROR");
+            	}
                 if(Progress)
                 	setProgressDialog(Jml);
                 c.moveToNext();Jml++;
@@ -285,7 +287,7 @@ public class TransferHelper {
 	}
 	
 	/**
-	 * Any completed request counts as success; the server reply is not read.
+	 * Only a 200 answer counts as success; the server reply body is not read.
 	 */
 	private String[] sentImageviaWeb(File sentFile){
 	    String[] val=new String[2];
@@ -296,8 +298,12 @@ public class TransferHelper {
 	        MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 	        entity.addPart("uploadedfile", new FileBody(sentFile));
 	        httpPost.setEntity(entity);
-	        httpClient.execute(httpPost, localContext);
-	        val[0]="1";val[1]="Pengiriman dari foto via Web Sukses.";
+	        HttpResponse response = httpClient.execute(httpPost, localContext);
+	        if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
+	        	val[0]="1";val[1]="Pengiriman dari foto via Web Sukses.";
+	        }else{
+	        	val[0]="0";val[1]="Pengiriman foto via Web Gagal, "+response.getStatusLine();
+	        }
 	    } catch (Exception ex) {
 	    	val[0]="0";val[1]=ex.toString();
 	    }
@@ -310,10 +316,11 @@ public class TransferHelper {
 	 */
 	private String[] doUploadHasilBaca(String Idlgn,String Blth,String Stand,String KdCtt,String Pm,String TglCtt,String Posx,String Posy,String st,String cRbm){
 		String[] val=new String[2];
+		HttpURLConnection conn = null;
 	    try
 	    {
 	        URL url = new URL("http://"+IpAddr+":"+Port+"/"+WebFolder+"/upload_hasil_baca.php");
-	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	        conn = (HttpURLConnection) url.openConnection();
 	        conn.setReadTimeout(60000);
 	        conn.setConnectTimeout(60000);
 	        conn.setRequestMethod("POST");
@@ -342,9 +349,13 @@ public class TransferHelper {
 	        while ((inputString = inputReader.readLine()) != null){
 	        	stringBuffer.append(inputString);
 	        }
+	        inputReader.close();
 	        val[0]="1";val[1]=stringBuffer.toString();
 	    } catch (Exception ex) {
 	    	val[0]="0";val[1]=ex.toString();
+	    } finally {
+	    	if(conn!=null)
+	    		conn.disconnect();
 	    }
 	    return val;
 	}

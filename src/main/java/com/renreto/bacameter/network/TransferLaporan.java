@@ -192,10 +192,11 @@ public class TransferLaporan {
 	
 	private String[] KirimData(){
 		String[] Pesan=new String[2];
+		HttpURLConnection conn = null;
 		try
 		{
 			URL url = new URL("http://"+IpAddr+":"+Port+"/"+WebFolder+"/upload_lap_baca.php");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(60000);
 			conn.setConnectTimeout(60000);
 			conn.setRequestMethod("POST");
@@ -220,11 +221,15 @@ public class TransferLaporan {
 			while ((inputString = inputReader.readLine()) != null){
 				stringBuffer.append(inputString);
 			}
+			inputReader.close();
 			Pesan[0]="1";
 			Pesan[1]=stringBuffer.toString();
 		} catch (Exception ex) {
 			// Uses getMessage here, so the text shown may be null.
 			Pesan[0]="0";Pesan[1]=ex.getMessage();
+		} finally {
+			if(conn!=null)
+				conn.disconnect();
 		}
 		return Pesan;
 	}

@@ -195,15 +195,19 @@ public class TransferManual {
                             } else {
                                 val[1] = null;
                             }
+                            db.updateManTransfer(c.getString(0));
+                        } else {
+                            val[1] = "Catatan Manual Gagal dikirim, " + KirimData[1];
                         }
                         Log.i("TransMan", "test4");
-                        db.updateManTransfer(c.getString(0));
                         c.moveToNext();
                     }
                 }
-                db.close();
             } catch (Exception e) {
                 Log.e("TransMan", e.toString());
+                val[1] = e.toString();
+            } finally {
+                db.close();
             }
         } catch (Throwable e) {
         }
@@ -272,12 +276,17 @@ public class TransferManual {
             while ((inputString = inputReader.readLine()) != null) {
                 stringBuffer.append(inputString);
             }
+            inputReader.close();
             Pesan[0] = "1";
             Pesan[1] = stringBuffer.toString();
         } catch (Exception ex) {
             Pesan[0] = "0";
             Pesan[1] = ex.getMessage();
             Log.e("TransMan",ex.toString());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return Pesan;
     }
