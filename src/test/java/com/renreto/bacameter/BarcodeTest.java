@@ -121,6 +121,19 @@ public class BarcodeTest extends AppTestSupport {
         db.close();
     }
 
+    @Test
+    public void scannedCustomerIsShownOnBacaMeter() {
+        MainActivity main = bacaMeter(true);
+        main.findViewById(R.id.btnBarcode).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        BarcodeActivity scanner = Robolectric.buildActivity(BarcodeActivity.class, open).setup().get();
+        scan(scanner, "MA7001");
+        shadowOf(main).receiveResult(open, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle();
+        assertEquals("100101", text(main, R.id.etKode));
+        assertEquals(": Hasan Basri", text(main, R.id.txtNama));
+    }
+
     /** Signed in with customers and master data, the scanner opened from Baca Meter. */
     private static BarcodeActivity scanner() {
         MainActivity main = bacaMeter(true);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -21,6 +22,7 @@ import com.renreto.bacameter.database.Db_Helper;
 import com.renreto.bacameter.fragment.DownloadFragment;
 import com.renreto.bacameter.fragment.baca.BacaMeterFragment;
 import com.renreto.bacameter.fragment.baca.InputMeterFragment;
+import com.renreto.bacameter.fragment.baca.KoordinatRmhFragment;
 import com.renreto.bacameter.fragment.baca.Menu_Meter_N;
 import com.renreto.bacameter.fragment.baca.Menu_Rumah_N;
 import com.renreto.bacameter.fragment.baca.ResultMeterFragment;
@@ -30,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +64,11 @@ public class ReadMeterTest extends AppTestSupport {
         shoot(main);
         input.onActivityResult(6, Activity.RESULT_OK, null);
         waitFor("the summary", () -> shown(main) instanceof ResultMeterFragment);
+        main.onBackPressed(); // back from the summary stays on the house screen
+        shown(main);
+        assertTrue(shown(main) instanceof KoordinatRmhFragment);
+        click(main, R.id.bntNextRumah);
+        assertTrue(shown(main) instanceof ResultMeterFragment);
         assertEquals(": 25 - 15 = 10", text(main, R.id.txtStand));
         assertEquals("50000", digits(main, R.id.txtTagihan)); // N1: 10 x 4500 + 5000
         assertEquals("-0.5,117.25", text(main, R.id.txtKoordinat));
@@ -80,6 +90,13 @@ public class ReadMeterTest extends AppTestSupport {
         setting("pref_key_urut_baca", "2");
         MainActivity main = baca(true, "100101");
         Fragment baca = shown(main);
+        click(main, R.id.btnNext1);
+        shadowOf(main).getNextStartedActivityForResult(); // the house photo cancelled: nothing goes on
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        baca.onActivityResult(8, Activity.RESULT_CANCELED, null);
+        idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertTrue(shown(main) instanceof BacaMeterFragment);
         click(main, R.id.btnNext1);
         shoot(main);
         baca.onActivityResult(8, Activity.RESULT_OK, null);
@@ -131,6 +148,7 @@ public class ReadMeterTest extends AppTestSupport {
         assertEquals(": RBM01", text(main, R.id.txtBlokRbm));
         assertEquals(": Aktif", text(main, R.id.txtSt));
         assertEquals(" Belum dibaca", text(main, R.id.txtKetTrans1));
+        assertEquals(": - m3", text(main, R.id.txtPakai)); // not read yet: no usage
 
         click(main, R.id.btnListCust);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -142,6 +160,23 @@ public class ReadMeterTest extends AppTestSupport {
         assertEquals(": Kini : 90, Lalu : 85", text(main, R.id.txtKiniLalu));
         assertEquals(": 5 m3", text(main, R.id.txtPakai));
         assertEquals(" Belum Terkirim", text(main, R.id.txtKetTrans1));
+
+        Db_Helper db = db();
+        db.updateHasilBaca("200203", "2026-01-12 09:00:00", "20", "00", "0,0", PM);
+        db.updateStTransfer("100102");
+        db.InsertCustomer("1002031", "Rina Wati", "Jl. Juanda No. 13", "R1", "MA7104", "B2", "RBM02", DialogHelper.getmmyyyNow(), "2026-01-12", "0,0", null, null, null, PM, "2000", "0", "0", "00", 1, "1");
+        db.close();
+        type(main, R.id.etKode, "100102");
+        assertEquals(View.GONE, main.findViewById(R.id.btnNext1).getVisibility()); // sent
+        type(main, R.id.etKode, "200203");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnNext1).getVisibility()); // read, not sent
+        type(main, R.id.etKode, "");
+        for (char key : "1002031".toCharArray()) { // longer than six; no previous reading
+            kode.append(String.valueOf(key));
+            idle();
+        }
+        assertEquals("1002031", text(main, R.id.etKode));
+        assertEquals(": Rina Wati", text(main, R.id.txtNama));
     }
 
     /** The meter screen's checks, with the house photo optional and the last known fix. */
@@ -169,6 +204,9 @@ public class ReadMeterTest extends AppTestSupport {
         click(main, R.id.btnNextMeter);
         assertEquals("Koordinat Belum Didapat!", dialogText());
 
+        Db_Helper db = db();
+        db.emptyCatatan(); // no note to choose on the summary
+        db.close();
         shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix());
         click(main, R.id.btnKoor);
         assertEquals("-0.5,117.25", text(main, R.id.edtKoordinat));
@@ -176,6 +214,29 @@ public class ReadMeterTest extends AppTestSupport {
         assertTrue(shown(main) instanceof ResultMeterFragment);
         assertEquals("-0.5,117.25", text(main, R.id.txtKoordinat));
         assertEquals(": 15 - 15 = 0", text(main, R.id.txtStand));
+        click(main, R.id.btnSimpan); // the save fails: its error stays on the summary, nothing is saved
+        assertTrue(shown(main) instanceof ResultMeterFragment);
+        db = db();
+        Cursor c = db.getSingleCustomer("200203");
+        c.moveToFirst();
+        assertEquals(0, c.getInt(c.getColumnIndex("IS_READ")));
+        db.close();
+    }
+
+    /** Leaving the meter screen before a live fix arrives stops asking for one. */
+    @Test
+    public void leavingMeterScreenStopsLocationUpdates() throws Exception {
+        MainActivity main = baca(true, "200203");
+        Fragment baca = shown(main);
+        click(main, R.id.btnNext1);
+        shoot(main);
+        baca.onActivityResult(4, Activity.RESULT_OK, null);
+        waitFor("the meter screen", () -> shown(main) instanceof InputMeterFragment);
+        Fragment input = shown(main);
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().contains(input));
+        click(main, R.id.btnPrevMeter);
+        assertTrue(shown(main) instanceof BacaMeterFragment);
+        assertFalse(shadowOf(locations()).getLocationUpdateListeners().contains(input));
     }
 
     /** Signed in, customers (and master data) on the device, Baca Meter open, idlgn typed. */

@@ -16,7 +16,8 @@ import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 /**
- * Scans a meter's barcode (its meter number) and opens StandActivity for that meter's customer.
+ * Scans a meter's barcode (its meter number) and opens StandActivity for that meter's customer,
+ * whose IDLGN it also returns as its result.
  */
 public class BarcodeActivity extends Activity implements ZBarScannerView.ResultHandler {
     private ZBarScannerView mScannerView;
@@ -56,6 +57,7 @@ public class BarcodeActivity extends Activity implements ZBarScannerView.ResultH
         Intent i = new Intent(this, StandActivity.class);
         i.putExtra(ZBarConstant.SCAN_RESULT, idlgn);
         startActivity(i);
+        setResult(RESULT_OK, new Intent().putExtra(ZBarConstant.SCAN_RESULT, idlgn));
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         finish();
     }

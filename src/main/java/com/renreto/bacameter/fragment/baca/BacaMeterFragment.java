@@ -36,6 +36,7 @@ import com.renreto.bacameter.common.Layout_Helper;
 import com.renreto.bacameter.common.Rekening;
 import com.renreto.bacameter.common.RekeningHelper;
 import com.renreto.bacameter.common.SettingHelper;
+import com.renreto.bacameter.common.ZBarConstant;
 import com.renreto.bacameter.database.Db_Helper;
 import com.renreto.bacameter.fragment.DownloadFragment;
 import com.renreto.bacameter.network.NetworkHelper;
@@ -141,7 +142,7 @@ public class BacaMeterFragment extends Fragment {
     	Bundle args = getArguments();
         if (args!=null) {
         	kode.setText(args.getString("IDLGN"));
-        	searchCustomer(sl);
+        	searchCustomer(args.getString("IDLGN"));
         }
     }
 	
@@ -151,7 +152,7 @@ public class BacaMeterFragment extends Fragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent(getActivity(), BarcodeActivity.class));
+				startActivityForResult(new Intent(getActivity(), BarcodeActivity.class), 7);
 			}
 		});
 		
@@ -306,11 +307,10 @@ public class BacaMeterFragment extends Fragment {
 		
 		switch (settingHelper.getUrutanBaca())
 		{
-		// Mode 1 opens meter input only when a meter photo is mandatory and already on disk.
-		// Otherwise it launches the camera with request code 4, and onActivityResult continues
-		// from there.
+		// Mode 1 opens meter input at once when the meter photo is not mandatory or already on
+		// disk. Otherwise it launches the camera with request code 4, and onActivityResult
+		// continues from there.
 		case 1:
-			// When the meter photo is not mandatory, this mode does nothing at all.
 			if (cam.isFotoMeterWajib == 1)
 			{
 				if (cam.isImageExist(bc.getIdlgn(), bc.getPm(), "M",
@@ -325,6 +325,10 @@ public class BacaMeterFragment extends Fragment {
 							4, 
 							BacaMeterFragment.this);
 				}
+			}
+			else
+			{
+				switchToMenuMeter();
 			}
 			break;
 		// Mode 2 goes straight to the house menu when the house photo is optional. Otherwise it
@@ -383,7 +387,7 @@ public class BacaMeterFragment extends Fragment {
 			if (resultCode == Activity.RESULT_OK) {
 				// This reads the scan result only on RESULT_OK, so a cancelled scan leaves the
 				// field unchanged.
-				setCustomerSearch(data.getStringExtra("SCAN_RESULT"));
+				setCustomerSearch(data.getStringExtra(ZBarConstant.SCAN_RESULT));
 			}
 			break;
 		}
@@ -405,15 +409,17 @@ public class BacaMeterFragment extends Fragment {
 			break;
 		}
 		case 8: {
-			// Unlike case 4, this ignores resultCode, so a cancelled house photo still moves on.
-			if (settingHelper.isCompressFoto())
+			if (resultCode == Activity.RESULT_OK)
 			{
-				cam.doCompressFoto(Environment.getExternalStorageDirectory() + "/" + CameraHelper.FolderUtama+"/"+bc.getIdlgn()+"-"+bc.getKode()+"-"+bc.getBlTh()+"-R.jpg"
-						, 8, BacaMeterFragment.this);
-			}
-			else
-			{
-				switchToMenuRumah();
+				if (settingHelper.isCompressFoto())
+				{
+					cam.doCompressFoto(Environment.getExternalStorageDirectory() + "/" + CameraHelper.FolderUtama+"/"+bc.getIdlgn()+"-"+bc.getKode()+"-"+bc.getBlTh()+"-R.jpg"
+							, 8, BacaMeterFragment.this);
+				}
+				else
+				{
+					switchToMenuRumah();
+				}
 			}
 			break;
 		}
@@ -459,7 +465,6 @@ public class BacaMeterFragment extends Fragment {
 	}
 	
 	private void EmptyInfo() {
-		kode.setText("");
 		txtNama.setText(": -");
 		txtAlamat.setText(": -");
 		txtIdgol.setText(": ");
@@ -503,10 +508,9 @@ public class BacaMeterFragment extends Fragment {
 				txtTglBeban.setText(": " + c.getString(9));
 				txtKiniLalu.setText(": Kini : "+ c.getString(14)+", Lalu : "+c.getString(11));
 				
-				// Integer.valueOf throws if the previous reading (column 11) is null or not
-				// numeric. A missing current reading (column 14) counts as 0, so pakai turns
-				// negative, e.g. 0 - 120 = -120.
-				int lalu = Integer.valueOf(c.getString(11));
+				// A missing previous reading (column 11) counts as 0; Integer.valueOf throws if it is
+				// not numeric. Usage is shown only once a current reading (column 14) exists.
+				int lalu = c.getString(11) == null ? 0 : Integer.valueOf(c.getString(11));
 				int kini = c.getString(14) == null ? 0 : Integer.valueOf(c.getString(14));
 				int pakai = kini - lalu;
 				
@@ -518,7 +522,7 @@ public class BacaMeterFragment extends Fragment {
 				}
 				
 				txtCtt.setText(": " + c.getString(16));
-				txtPakai.setText(": " + String.valueOf(pakai)+ " m3");
+				txtPakai.setText(": " + (c.getString(14) != null ? String.valueOf(pakai) : "-")+ " m3");
 				txtTglBaca.setText(": " + c.getString(15));
 
 				txtTgk.setText(rupiah(c.getString(26)));
@@ -535,6 +539,7 @@ public class BacaMeterFragment extends Fragment {
 				// the button again.
 				if (read == 1 && trans == 0) {
 					txtKetTrans.setText(" Belum Terkirim");
+					btnNext1.setVisibility(View.VISIBLE);
 				} else if (read == 1 && trans == 1) {
 					txtKetTrans.setText(" Terkirim");
 					btnNext1.setVisibility(View.GONE);
@@ -568,9 +573,9 @@ public class BacaMeterFragment extends Fragment {
 				bc.setPm(c.getString(23));
 				bc.setKode("BM");
 				
-				// Throws if column 11 is not numeric. An exception here skips db.close() on the
-				// next line.
-				intStandLama = Integer.valueOf(c.getString(11));
+				// A missing column 11 counts as 0. Throws if it is not numeric; an exception here
+				// skips db.close() on the next line.
+				intStandLama = c.getString(11) == null ? 0 : Integer.valueOf(c.getString(11));
 				db.close();
 			}
 		} else {

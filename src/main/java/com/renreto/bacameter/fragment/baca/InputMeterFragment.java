@@ -313,6 +313,12 @@ public class InputMeterFragment extends Fragment implements LocationListener{
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {
 
     }

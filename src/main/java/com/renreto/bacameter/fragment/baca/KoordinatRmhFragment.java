@@ -40,6 +40,7 @@ public class KoordinatRmhFragment extends Fragment implements LocationListener {
     protected LocationManager locationManager;
     protected LocationListener locationListener;
     private TextView txtLog;
+    private boolean firstStart = true;
 
 
     public KoordinatRmhFragment() {
@@ -174,15 +175,18 @@ public class KoordinatRmhFragment extends Fragment implements LocationListener {
         super.onStart();
         bc = new Data_Bacaan(getActivity());
         cam = new CameraHelper(getActivity());
-        // Any saved coordinate sends the user straight on to the summary on every start. Returning
-        // back to this screen therefore moves forward again as long as a coordinate is stored.
+        // A saved coordinate sends the user straight on to the summary on the first start only,
+        // so returning to this screen (back, or from the camera) stays here.
         if (bc.getKoordinat().length() > 0) {
             edtKoordinat.setText(bc.getKoordinat());
-            switchToSummary();
+            if (firstStart) {
+                switchToSummary();
+            }
         }
         else {
             startGetLocation();
         }
+        firstStart = false;
         // This still runs after switchToSummary, because the fragment transaction does not stop
         // the method.
         cam.showPicture(bc.getIdlgn(), bc.getPm(), "R", bc.getKode(), bc.getBlTh(), imgRmh);
@@ -195,6 +199,12 @@ public class KoordinatRmhFragment extends Fragment implements LocationListener {
         // only when moving to the summary.
         locationManager.removeUpdates(this);
         txtLog.setText("");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationManager.removeUpdates(this);
     }
 
     @Override

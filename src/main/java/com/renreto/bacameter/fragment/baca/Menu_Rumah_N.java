@@ -265,6 +265,12 @@ public class Menu_Rumah_N extends Fragment implements LocationListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		locationManager.removeUpdates(this);
+	}
+
+	@Override
 	public void onProviderDisabled(String arg0) {
 
 	}

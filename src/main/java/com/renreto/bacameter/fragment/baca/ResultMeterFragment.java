@@ -126,7 +126,7 @@ public class ResultMeterFragment extends Fragment {
 		return view;
 	}
     private void inputStandMeter() {
-        intStandLama = Integer.valueOf(bc.getStand());
+        intStandLama = lalu;
         if (cam.isFotoMeterWajib == 1) {
             if (cam.isImageExist(bc.getIdlgn(), bc.getPm(), "M",
                     bc.getKode(), bc.getBlTh())) {
@@ -135,6 +135,8 @@ public class ResultMeterFragment extends Fragment {
                 cam.TakePictureViaFragment(bc.getIdlgn(), bc.getPm(), "M",
                         bc.getKode(), bc.getBlTh(), 4, this);
             }
+        } else {
+            pindahToMenuMeter();
         }
 
     }
@@ -169,7 +171,7 @@ public class ResultMeterFragment extends Fragment {
 			txtIdlgn.setText(": " + c.getString(0));
 			txtNama.setText(c.getString(1));
 			txtIdgol.setText(": "+c.getString(3));
-			lalu = Integer.valueOf(c.getString(11));
+			lalu = c.getString(11) == null ? 0 : Integer.valueOf(c.getString(11));
 			File file = new File(dirUtama + "/" + c.getString(0) + "-BM-"
 					+ c.getString(8) + "-M.jpg");
 			if (file.isFile()) {
@@ -257,15 +259,14 @@ public class ResultMeterFragment extends Fragment {
 					bc.getStand(), spinCatatan.getSelectedItem().toString()
 							.split("-")[0], bc.getKoordinat(), bc.getPm());
 
-		} catch (Exception e) {
-			DialogHelper.ShowDialogM("ERROR", e.toString(), getActivity(),
-					R.drawable.ic_error);
-		} finally {
 			Toast.makeText(getActivity(), "Hasil Baca Updated.",
 					Toast.LENGTH_SHORT).show();
 
 			layout_Helper.popBackStack(new BacaMeterFragment(),
 					"BacaMeterFragment");
+		} catch (Exception e) {
+			DialogHelper.ShowDialogM("ERROR", e.toString(), getActivity(),
+					R.drawable.ic_error);
 		}
 	}
 }
