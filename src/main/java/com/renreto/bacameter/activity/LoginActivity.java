@@ -20,6 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.renreto.bacameter.AppConfig;
 import com.renreto.bacameter.CodApp;
 import com.renreto.bacameter.R;
 import com.renreto.bacameter.common.AccountHelper;
@@ -196,7 +197,7 @@ public class LoginActivity extends AppCompatActivity {
 				return params;
 			}
 		};
-		strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+		strReq.setRetryPolicy(new DefaultRetryPolicy(AppConfig.timeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		CodApp.getInstance().addToRequestQueue(strReq, tag_string_req);
 
 

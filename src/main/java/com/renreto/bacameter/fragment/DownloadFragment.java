@@ -31,6 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.renreto.bacameter.AppConfig;
 import com.renreto.bacameter.CodApp;
 import com.renreto.bacameter.R;
 import com.renreto.bacameter.common.AccountHelper;
@@ -368,7 +369,7 @@ public class DownloadFragment extends Fragment {
                 }
             });
             // Set timeout counter
-            RetryPolicy policy = new DefaultRetryPolicy( 30000,
+            RetryPolicy policy = new DefaultRetryPolicy( AppConfig.timeout,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strReq.setRetryPolicy(policy);
@@ -405,7 +406,7 @@ public class DownloadFragment extends Fragment {
             }
         });
         // Set timeout counter
-        RetryPolicy policy = new DefaultRetryPolicy( 30000,
+        RetryPolicy policy = new DefaultRetryPolicy( AppConfig.timeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);

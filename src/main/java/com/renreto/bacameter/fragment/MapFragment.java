@@ -54,6 +54,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
+import com.renreto.bacameter.AppConfig;
 import com.renreto.bacameter.CodApp;
 import com.renreto.bacameter.R;
 import com.renreto.bacameter.common.DialogHelper;
@@ -676,7 +677,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
         // A 30 s timeout with one retry, so a slow request can take up to about a minute before
         // the error dialog shows.
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(AppConfig.timeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         req.setRetryPolicy(policy);
         CodApp.getInstance().addToRequestQueue(req, tag);
     }
