@@ -166,8 +166,7 @@ public class LoginActivity extends AppCompatActivity {
 					} else {
 						dialog.dismiss();
 
-						String Msg = jObj.getString("keterangan");
-						Toast.makeText(getApplicationContext(), Msg, Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), jObj.getString("keterangan"), Toast.LENGTH_LONG).show();
 
 					}
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -49,7 +48,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 		super.onCreate(savedInstanceState);
 		setTitle("Peta Baca Meter");
-		getActionBar().setBackgroundDrawable((GradientDrawable) getResources().getDrawable(R.drawable.actionbar_gradient));
+		getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_gradient));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 
@@ -77,7 +76,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 
 		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pdam, 15));
-		mMap.getUiSettings().setZoomControlsEnabled(true);
 		mMap.getUiSettings().setZoomControlsEnabled(true);
 		mMap.getUiSettings().setCompassEnabled(true);
 		mMap.getUiSettings().setMyLocationButtonEnabled(true); // Set true , false to hide button

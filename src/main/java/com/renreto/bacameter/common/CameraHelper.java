@@ -255,15 +255,14 @@ public class CameraHelper {
 
         if (currHeight > 240 || currWidth > 320) {
             if (currWidth > currHeight) {
-                sampleSize = Math.round((float) currHeight / (float) 240);
+                sampleSize = Math.round((float) currHeight / 240);
             } else {
-                sampleSize = Math.round((float) currWidth / (float) 320);
+                sampleSize = Math.round((float) currWidth / 320);
             }
         }
         bmpOptions.inSampleSize = sampleSize;
         bmpOptions.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapFactory.decodeFile(imgPath, bmpOptions);
-        return bmp;
+        return BitmapFactory.decodeFile(imgPath, bmpOptions);
     }
 
     /**

@@ -183,8 +183,6 @@ public class DownloadImageHelper {
 			{
     			String KdFoto="";
 
-				// The value of Jenis is read here but does not change the remote path.
-				int i=Jenis;
         	
         		String Idlgn=params[0];
         		String BlTh=params[1];

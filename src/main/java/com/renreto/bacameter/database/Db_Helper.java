@@ -203,8 +203,7 @@ public class Db_Helper {
         String sSql = "SELECT strftime('%d',TGL_TRANSFER) as TGL, COUNT(*) as SR FROM CUSTOMER WHERE IS_TRANSFER=1 " +
                 "GROUP BY TGL " +
                 "ORDER BY TGL";
-        Cursor c = db.rawQuery(sSql, null);
-        return c;
+        return db.rawQuery(sSql, null);
     }
 
     public Cursor getChartStat() {
@@ -215,8 +214,7 @@ public class Db_Helper {
                 "WHERE C.IS_READ=1 " +
                 "GROUP BY S.NAMA " +
                 "ORDER BY KODE";
-        Cursor c = db.rawQuery(sSql, null);
-        return c;
+        return db.rawQuery(sSql, null);
     }
 
     /**
@@ -370,8 +368,7 @@ public class Db_Helper {
     public Cursor listauto(String filter) {
         // Substring match on IDLGN among unread, untransferred customers; an empty filter matches
         // all of them.
-        Cursor cursor = db.rawQuery("SELECT IDLGN AS _id,IDLGN,NAMA FROM CUSTOMER WHERE IS_READ=0 AND IS_TRANSFER=0 AND IDLGN LIKE ? ORDER BY IDLGN", new String[]{"%" + filter + "%"});
-        return cursor;
+        return db.rawQuery("SELECT IDLGN AS _id,IDLGN,NAMA FROM CUSTOMER WHERE IS_READ=0 AND IS_TRANSFER=0 AND IDLGN LIKE ? ORDER BY IDLGN", new String[]{"%" + filter + "%"});
     }
 
     public Cursor getSingleCustomer(String IDLGN) {

@@ -39,7 +39,6 @@ import com.renreto.bacameter.common.DialogHelper;
 import com.renreto.bacameter.common.Layout_Helper;
 import com.renreto.bacameter.common.SettingHelper;
 import com.renreto.bacameter.database.Db_Helper;
-import com.renreto.bacameter.network.NetworkHelper;
 import com.renreto.bacameter.network.NetworkUtils;
 
 import java.util.ArrayList;
@@ -203,7 +202,6 @@ public class DownloadFragment extends Fragment {
                     db.emptyCatatan();
                     db.emptyTarif();
                     db.emptyKet();
-                    new NetworkHelper();
                     String AddressCatatan = "download_kodecatat.php";
                     String AddressTarif   = "download_segment.php";
                     String AddressKeterangan = "download_keterangan.php";

@@ -162,7 +162,7 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
                 }
                 String NmFile = edSL.getText().toString() + "-" + KodeFoto + "-" + DialogHelper.getmmyyyNow() + ".jpg";
 
-                try (FileOutputStream outStream = new FileOutputStream(String.valueOf(new File(subDir + "/" + NmFile)))) {
+                try (FileOutputStream outStream = new FileOutputStream(new File(subDir + "/" + NmFile))) {
                     outStream.write(data);
                     Log.d("Log", "onPictureTaken - wrote bytes: " + data.length);
                 } catch (IOException e) {
@@ -182,8 +182,7 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
                             // In compress mode the image is handled only if the file exists on
                             // disk. Otherwise the preview stays visible and the spinner stays
                             // enabled.
-                            boolean exist = (new File(cFileAddress)).isFile();
-                            if (exist) {
+                            if (new File(cFileAddress).isFile()) {
                                 // Request code 13 makes doCompressFoto call showFotoUlang once
                                 // the photo is compressed.
                                 cam.doCompressFoto(cFileAddress, 13, ManualFragment.this);
@@ -373,8 +372,7 @@ public class ManualFragment extends Fragment implements LocationListener, Surfac
                             surfaceView.setVisibility(View.INVISIBLE);
                             imgKet.setVisibility(View.VISIBLE);
                         } else {
-                            boolean exist = (new File(cFileAddress)).isFile();
-                            if (exist) {
+                            if (new File(cFileAddress).isFile()) {
                                 cam.doCompressFoto(cFileAddress, 13, ManualFragment.this);
                                 spinKet.setEnabled(false);
                                 surfaceView.setVisibility(View.INVISIBLE);

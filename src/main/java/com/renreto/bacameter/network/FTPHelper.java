@@ -64,7 +64,7 @@ public class FTPHelper {
             mFTPClient.disconnect();
         } catch (Exception ex) {
             val[0] = "0";
-            val[1] = String.valueOf(ex.toString());
+            val[1] = ex.toString();
         }
         return val;
     }
@@ -111,7 +111,7 @@ public class FTPHelper {
             mFTPClient.disconnect();
         } catch (Exception ex) {
             val[0] = "0";
-            val[1] = String.valueOf(ex.toString());
+            val[1] = ex.toString();
         }
         return val;
     }
@@ -132,7 +132,7 @@ public class FTPHelper {
             mFTPClient.disconnect();
         } catch (Exception ex) {
             val[0] = "0";
-            val[1] = String.valueOf(ex.toString());
+            val[1] = ex.toString();
         }
         return val;
     }

@@ -68,7 +68,6 @@ public class NetworkHelper {
             protected void onPostExecute(String[] msg) {
                 pd.dismiss();
                 if (msg[0] == "1") {
-                    SqlliteHelper sqlHelper = new SqlliteHelper(context, fragment);
                     SqlliteHelper_Setup sqlHelper_Setup = new SqlliteHelper_Setup(context, fragment);
                     switch (KritDownload) {
                         case 2:
@@ -126,7 +125,7 @@ public class NetworkHelper {
 
         } catch (Exception ex) {
             val[0] = "0";
-            val[1] = String.valueOf(ex.toString());
+            val[1] = ex.toString();
         }
         return val;
     }

@@ -86,10 +86,7 @@ public class SqlliteHelper {
                 if (temp.isDirectory())
                     DeleteRecursive(temp);
                 else {
-                    boolean b = temp.delete();
-                    if (b == false) {
-
-                    }
+                    temp.delete();
                 }
             }
         }
@@ -97,10 +94,8 @@ public class SqlliteHelper {
     }
 
     private void setJmlData(String Json) {
-        JSONArray json_array;
         try {
-            json_array = new JSONArray(Json);
-            count = json_array.length();
+            count = new JSONArray(Json).length();
         } catch (JSONException e) {
             count = 0;
         }
@@ -173,7 +168,7 @@ public class SqlliteHelper {
 
                 } catch (Exception ex) {
                     val[0] = "0";
-                    val[1] = String.valueOf(ex.toString());
+                    val[1] = ex.toString();
                 } finally {
                     if (db.db.inTransaction()) {
                         db.db.endTransaction();

@@ -69,7 +69,7 @@ public class SqlliteHelper_Setup {
 
                 } catch (Exception ex) {
                     val[0] = "0";
-                    val[1] = String.valueOf(ex.toString());
+                    val[1] = ex.toString();
                 }
                 return val;
             }

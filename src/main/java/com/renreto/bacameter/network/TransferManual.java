@@ -151,9 +151,7 @@ public class TransferManual {
 
             @Override
             protected String[] doInBackground(String... arg0) {
-                String[] val;
-                val = uploadManual(cur, true);
-                return val;
+                return uploadManual(cur, true);
             }
 
             @Override

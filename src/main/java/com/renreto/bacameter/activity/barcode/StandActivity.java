@@ -147,8 +147,7 @@ public class StandActivity extends AppCompatActivity implements LocationListener
     }
 
     private void getId(){
-        String sl = getIntent().getStringExtra("IDLGN");
-        searchPlg(sl);
+        searchPlg(getIntent().getStringExtra("IDLGN"));
     }
 
     private void searchPlg(String sl){

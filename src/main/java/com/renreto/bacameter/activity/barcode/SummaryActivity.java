@@ -182,12 +182,10 @@ public class SummaryActivity extends Activity {
 	}
 
 	private String rupiah(String nominal) {
-		String rp;
 		// Grouping uses the default locale's separator, e.g. 40000 becomes "Rp. 40,000" or "Rp.
 		// 40.000".
 		NumberFormat number = new DecimalFormat("#,###");
-		rp = "Rp. " + number.format(Integer.valueOf(nominal));
-		return rp;
+		return "Rp. " + number.format(Integer.valueOf(nominal));
 	}
 
 	private void setSpinnerCatatan() {

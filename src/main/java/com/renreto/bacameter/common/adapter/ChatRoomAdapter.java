@@ -121,7 +121,6 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Converts "yyyy-MM-dd HH:mm:ss" to epoch millis in the device time zone.
      */
     private long timestamps(String time) {
-        long dates = 0;
         SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
@@ -132,8 +131,6 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // On a parse failure date stays null; -1 is the time view's "no reference time".
         if (date == null)
             return -1;
-        Long l = date.getTime();
-        dates = l;
-        return dates;
+        return date.getTime();
     }
 }

@@ -221,8 +221,7 @@ public class BacaMeterFragment extends Fragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 	long id) {	
 		TextView txt = (TextView) view.findViewById(R.id.item);//get the id from list_layout
-		String sl = txt.getText().toString();
-		setCustomerSearch(sl);
+		setCustomerSearch(txt.getText().toString());
 	
 		}      	
 	});	
@@ -637,8 +636,7 @@ public class BacaMeterFragment extends Fragment {
 		NumberFormat number = new DecimalFormat("#,###");
 		// Integer.valueOf throws on a null or non-integer string. "21000" formats as "Rp. 21,000",
 		// with the separator depending on the default locale.
-		String rp = "Rp. " + number.format(Integer.valueOf(nominal));
-		return rp;
+		return "Rp. " + number.format(Integer.valueOf(nominal));
 	}
 
 }

@@ -229,8 +229,7 @@ public class ResultMeterFragment extends Fragment {
         NumberFormat number = new DecimalFormat("#,###");
 
 
-        String rp = "Rp. " + number.format(Integer.valueOf(nominal));
-        return rp;
+        return "Rp. " + number.format(Integer.valueOf(nominal));
     }
 	private void setSpinnerCatatan() {
 
