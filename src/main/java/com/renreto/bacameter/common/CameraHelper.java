@@ -164,9 +164,9 @@ public class CameraHelper {
             }
 
             @Override
-            protected void onPostExecute(Bitmap msg) {
-                if (msg != null) {
-                    imgView.setImageBitmap(msg);
+            protected void onPostExecute(Bitmap bitmap) {
+                if (bitmap != null) {
+                    imgView.setImageBitmap(bitmap);
                 }
             }
         }.execute(null, null, null);
@@ -187,9 +187,9 @@ public class CameraHelper {
             }
 
             @Override
-            protected void onPostExecute(Bitmap msg) {
-                if (msg != null) {
-                    imgView.setImageBitmap(msg);
+            protected void onPostExecute(Bitmap bitmap) {
+                if (bitmap != null) {
+                    imgView.setImageBitmap(bitmap);
                 }
             }
         }.execute(null, null, null);
@@ -221,9 +221,9 @@ public class CameraHelper {
             }
 
             @Override
-            protected void onPostExecute(Bitmap msg) {
-                if (msg != null) {
-                    imgView.setImageBitmap(msg);
+            protected void onPostExecute(Bitmap bitmap) {
+                if (bitmap != null) {
+                    imgView.setImageBitmap(bitmap);
                 }
             }
         }.execute(null, null, null);

@@ -74,10 +74,6 @@ public class DialogHelper {
                 .show();
     }
 
-    public static void showFotoDialog2(Context context, String Idlgn, String Kode, String BlTh, String RmhMtr, String Pm) {
-        showFotoDialog(context, Idlgn, Kode, BlTh, RmhMtr, Pm);
-    }
-
     private static String now(String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }

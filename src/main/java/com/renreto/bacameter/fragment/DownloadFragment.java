@@ -433,10 +433,10 @@ public class DownloadFragment extends Fragment {
         String s;
         try {
             db.open();
-            JSONArray jSONArray = new JSONArray(JSONData);
-            if (jSONArray.length() > 0) {
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject c = jSONArray.getJSONObject(i);
+            JSONArray json_array = new JSONArray(JSONData);
+            if (json_array.length() > 0) {
+                for (int i = 0; i < json_array.length(); i++) {
+                    JSONObject c = json_array.getJSONObject(i);
                     this.db.insertTarif(c.getString("kode"), c.getString("ket"), c.getInt("bb1"), c.getInt("ba1"), c.getInt("trp1"), c.getInt("bb2"), c.getInt("ba2"), c.getInt("trp2"), c.getInt("bb3"), c.getInt("ba3"), c.getInt("trp3"), c.getInt("btetap"), c.getInt("blain"));
                 }
             }

@@ -194,7 +194,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
      * The view is moved up by its own height, and setFillAfter keeps it there once the 500 ms
      * animation ends.
      */
-    public void slideToBottom(View view) {
+    public void slideUp(View view) {
         TranslateAnimation animate = new TranslateAnimation(0, 0, 0, -view.getHeight());
         animate.setDuration(500);
         animate.setFillAfter(true);

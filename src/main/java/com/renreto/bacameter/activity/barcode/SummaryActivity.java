@@ -74,7 +74,7 @@ public class SummaryActivity extends Activity {
 		txtFtMeter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				DialogHelper.showFotoDialog2(SummaryActivity.this,
+				DialogHelper.showFotoDialog(SummaryActivity.this,
 						bc.getIdlgn(), bc.getKode(), bc.getBlTh(), "M", bc.getPm());
 			}
 		});

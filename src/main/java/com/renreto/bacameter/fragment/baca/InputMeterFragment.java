@@ -46,7 +46,7 @@ public class InputMeterFragment extends Fragment implements LocationListener{
     protected LocationManager locationManager;
     private TextView txtLog;
     protected LocationListener locationListener;
-    private Integer intStandLamaFromx;
+    private Integer intStandLama;
     private SettingHelper settingHelper;
     private MaterialProgressBar pb;
 
@@ -59,7 +59,7 @@ public class InputMeterFragment extends Fragment implements LocationListener{
         // The previous stand is read from the arguments, so this fragment must be created with a
         // "standLama" int argument. Without it, getArguments() is null here. If the key is absent,
         // 0 is used and every new stand passes the lower-bound check.
-        intStandLamaFromx = args.getInt("standLama");
+        intStandLama = args.getInt("standLama");
         settingHelper = new SettingHelper(getActivity());
 
         imgMeter = (ImageView) view.findViewById(R.id.imgMeter);
@@ -108,7 +108,7 @@ public class InputMeterFragment extends Fragment implements LocationListener{
                     // parseInt throws on text that is not an integer, or on a number outside int
                     // range. Equal to the previous stand is allowed; only a smaller value is
                     // rejected.
-                    if (Integer.parseInt(edtStandMtr.getText().toString()) < intStandLamaFromx) {
+                    if (Integer.parseInt(edtStandMtr.getText().toString()) < intStandLama) {
                         DialogHelper.ShowDialogM("ERROR_STAND","Angka meter tidak boleh lebih kecil dari stand lalu !", getActivity(), R.drawable.cccancel48);
                     }
                     else if (edtKoordinat.getText().length() <= 6) {
