@@ -133,8 +133,8 @@ public class MapTest extends AppTestSupport {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         activity.get().onOptionsItemSelected(new RoboMenuItem(6));
-        shown(activity.get());
-        idle();
+        GoogleMap first = map((MapView) shown(activity.get()).getView().findViewById(R.id.map));
+        waitFor("the markers", () -> first.getMarkers().size() >= 6); // the restart comes after the marker task
         gps.simulateLocation(fix(HERE, 25f));
         idle();
         activity.recreate(); // e.g. a rotation
